@@ -1,0 +1,113 @@
+package com.drabedex.android.erge.common;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.drabedex.android.erge.internal.util.ParseUtils;
+
+/**
+ * Process-wide singleton. The ad* fields keep whatever the last slot or group lookup parsed.
+ */
+public class AdConfig {
+
+    public int adStyle = 0;
+    public int adDelay = 12;
+    public String adPrimaryId = "";
+    public String adSecondaryId = "";
+
+    public static AdConfig getInstance() {
+        return AdConfig.InstanceHolder.INSTANCE;
+    }
+
+    /**
+     * 判断广告是否显示
+     */
+    public boolean isAdEnabled(Context context) {
+        if (!NetworkUtils.isNetworkAvailable()) {
+            return false;
+        }
+        try {
+
+
+            String str = DownloadUtils.getStringByKey(context, "ads_qq");
+            if (!ParseUtils.isEmpty(str)) {
+                int num = ParseUtils.toInt(str);
+                int localVersionCode = DeviceUtil.getVersionCode(AppContextHolder.getContext());
+                Log.e("====MyBannerAdsUtil==", str + "==local>=" + localVersionCode);
+                if (num != localVersionCode) {
+                    return true;
+                } else {
+                    return false;
+                }
+            }
+        } catch (Exception e) {
+        }
+        return false;
+    }
+
+    /**
+     * Reads section adsIndex of "ads_2", which needs at least three sections. Only a section of
+     * exactly four fields overrides the result, where style 1 means show. A short or malformed
+     * section keeps the true from isAdEnabled.
+     */
+    public boolean isAdEnabledForSlot(Context context, int adsIndex) {
+        boolean shouldShowAd = isAdEnabled(context);
+        if (!shouldShowAd) {
+            return false;
+        }
+        try {
+            String multiAdInfo = DownloadUtils.getStringByKey(context, "ads_2");
+            if (!ParseUtils.isEmpty(multiAdInfo)) {
+                String[] urls = multiAdInfo.split(";");
+                if (urls != null && urls.length >= 3 && adsIndex < urls.length) {
+                    String[] strInfo = urls[adsIndex].split(",");
+                    if (strInfo.length == 4) {
+                        adStyle = ParseUtils.toInt(strInfo[0]);
+                        shouldShowAd = adStyle == 1;
+                        adDelay = ParseUtils.toInt(strInfo[1]);
+                        adPrimaryId = strInfo[2];
+                        adSecondaryId = strInfo[3];
+                    }
+                }
+            }
+            return shouldShowAd;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Same as isAdEnabledForSlot but uses "ads_1" with three fields per section, so adDelay is
+     * left unchanged.
+     */
+    public boolean isAdEnabledForGroup(Context context, int adsIndex) {
+        boolean shouldShowAd = isAdEnabled(context);
+        if (!shouldShowAd) {
+            return false;
+        }
+        try {
+            String multiAdInfo = DownloadUtils.getStringByKey(context, "ads_1");
+            if (!ParseUtils.isEmpty(multiAdInfo)) {
+                String[] urls = multiAdInfo.split(";");
+                if (urls != null && urls.length >= 3 && adsIndex < urls.length) {
+                    String[] strInfo = urls[adsIndex].split(",");
+                    if (strInfo.length == 3) {
+                        adStyle = ParseUtils.toInt(strInfo[0]);
+                        shouldShowAd = adStyle == 1;
+                        adPrimaryId = strInfo[1];
+                        adSecondaryId = strInfo[2];
+                    }
+                }
+            }
+            return shouldShowAd;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static class InstanceHolder {
+
+        private static final AdConfig INSTANCE = new AdConfig();
+    }
+
+}
