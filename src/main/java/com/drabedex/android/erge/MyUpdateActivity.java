@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.drabedex.android.erge.common.DownloadUtils;
-import com.drabedex.android.erge.common.FileRecordHelper;
 import com.drabedex.android.erge.domain.AgeEntity;
 import com.drabedex.android.erge.domain.PlayEntity;
 import com.drabedex.android.erge.domain.SongEntity;
@@ -78,7 +77,7 @@ public class MyUpdateActivity extends BaseActivity {
 					break;
 				case 2:
 					// 检测数据队列，没有数据的设置按钮可见
-					List filelist = FileDao.queryByWhere(context, "states = " + 3);
+					List filelist = FileDao.querySongs(context, "states = " + 3);
 					if (filelist.size() == 0) {
 						System.out.println("=======api没有更新=data==2=====");
 						dataReady = false;// 界面不可用
@@ -306,7 +305,7 @@ public class MyUpdateActivity extends BaseActivity {
 										if (path != null && !path.equals("")) {
 											prefix = path.substring(0, path.lastIndexOf("/") + 1);
 										}
-										String pathName = prefix + DownloadUtils.urlToFileName(song.getPlayurl() /*播放地址*/) + ".mp4";
+										String pathName = prefix + DownloadUtils.md5Hex(song.getPlayurl() /*播放地址*/) + ".mp4";
 
 										File oldFile = new File(path);
 										File newFile = new File(pathName);
@@ -438,9 +437,9 @@ public class MyUpdateActivity extends BaseActivity {
 
 					// Several records can share a title and category name; only the first match is
 					// used.
-					List filelist = FileDao.queryByWhere(context, "states = 0 and title = '" + escapeSql(song.getTitle()) + "' and catName = '" + escapeSql(song.getCatName()) + "'");
+					List filelist = FileDao.querySongs(context, "states = 0 and title = '" + escapeSql(song.getTitle()) + "' and catName = '" + escapeSql(song.getCatName()) + "'");
 
-					System.out.println(FileDao.queryByWhere(context, "states = 0").size() + "===============song==" + filelist.size());
+					System.out.println(FileDao.querySongs(context, "states = 0").size() + "===============song==" + filelist.size());
 
 					if (filelist != null && filelist.size() > 0) {
 						SongEntity storedSong = (SongEntity) filelist.get(0);
@@ -460,7 +459,7 @@ public class MyUpdateActivity extends BaseActivity {
 									prefix = path.substring(0, path.lastIndexOf("/") + 1);
 								}
 								// 新的文件名称
-								String pathName1 = prefix + DownloadUtils.urlToFileName(storedSong.getPlayurl()) + ".mp4";
+								String pathName1 = prefix + DownloadUtils.md5Hex(storedSong.getPlayurl()) + ".mp4";
 								System.out.println("===============newPath==" + pathName1);
 
 								File oldFile1 = new File(path);
@@ -470,32 +469,32 @@ public class MyUpdateActivity extends BaseActivity {
 							}
 						}
 
-						FileRecordHelper.saveRecord(context, storedSong.getPlayurl(), 100, 0);
+						FileDao.saveRecord(context, storedSong.getPlayurl(), 100, 0);
 					}
 
 				}
 				for (SongEntity song : playType6Songs) {
 					System.out.println("===============song1==" + song.getTitle() + "====song.getCatName()=" + song.getCatName());
 
-					List filelist = FileDao.queryByWhere(context, "states = 0 and title = '" + escapeSql(song.getTitle()) + "' and catName = '" + escapeSql(song.getCatName()) + "'");
+					List filelist = FileDao.querySongs(context, "states = 0 and title = '" + escapeSql(song.getTitle()) + "' and catName = '" + escapeSql(song.getCatName()) + "'");
 
 					System.out.println("===============song==" + filelist.size());
 
 					if (filelist != null && filelist.size() > 0) {
 						SongEntity storedSong = (SongEntity) filelist.get(0);
-						FileRecordHelper.saveRecord(context, storedSong.getPlayurl(), 0, 1);
+						FileDao.saveRecord(context, storedSong.getPlayurl(), 0, 1);
 					}
 				}
 				for (SongEntity song : playType3Songs) {
 					System.out.println("===============song2==" + song.getTitle() + "====song.getCatName()=" + song.getCatName());
 
-					List filelist = FileDao.queryByWhere(context, "states = 0 and title = '" + escapeSql(song.getTitle()) + "' and catName = '" + escapeSql(song.getCatName()) + "'");
+					List filelist = FileDao.querySongs(context, "states = 0 and title = '" + escapeSql(song.getTitle()) + "' and catName = '" + escapeSql(song.getCatName()) + "'");
 
 					System.out.println("===============song==" + filelist.size());
 
 					if (filelist != null && filelist.size() > 0) {
 						SongEntity storedSong = (SongEntity) filelist.get(0);
-						FileRecordHelper.saveRecord(context, storedSong.getPlayurl(), 0, 2);
+						FileDao.saveRecord(context, storedSong.getPlayurl(), 0, 2);
 					}
 				}
 				// Marks the migration as done, then replaces this screen with MainActivity.

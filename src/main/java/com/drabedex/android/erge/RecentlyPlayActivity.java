@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.drabedex.android.erge.common.DownloadUtils;
 import com.drabedex.android.erge.domain.FileModel;
 import com.drabedex.android.songsEnglish.proguard.FileDao;
-import com.drabedex.android.songsEnglish.proguard.FileListAdapter;
+import com.drabedex.android.songsEnglish.proguard.DownFinishAdapter;
 import com.drabedex.android.songsgroup2.R;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class RecentlyPlayActivity extends BaseActivity {
 	ImageView deleteImage;
 
 	ListView listView;
-	FileListAdapter adapter;
+	DownFinishAdapter adapter;
 
 	List<FileModel> fileModels = new ArrayList<FileModel>();
 
@@ -66,7 +66,7 @@ public class RecentlyPlayActivity extends BaseActivity {
 
 				// Clears the list that the adapter holds, which is fileModels when setupAdapter
 				// built it.
-				adapter.list.clear();
+				adapter.files.clear();
 				adapter.notifyDataSetChanged();
 			}
 		});
@@ -74,7 +74,7 @@ public class RecentlyPlayActivity extends BaseActivity {
 
 	public void setupAdapter() {
 		refreshRecentList();
-		adapter = new FileListAdapter(context, fileModels);
+		adapter = new DownFinishAdapter(context, fileModels);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -65,7 +65,7 @@ public class SongSingleListActivity extends BaseActivity {
             // Progress -1 marks the row as queued before the service reports any status.
             adapter.files.get(position).setProgress(-1);
             this.adapter.notifyDataSetChanged();
-            DownloadService.startDownload(this.context, position, url, fileModel);
+            DownloadService.launchDownload(this.context, position, url, fileModel);
         } catch (Exception e) {
         }
 
@@ -132,7 +132,7 @@ public class SongSingleListActivity extends BaseActivity {
         this.titleView.setVisibility(View.VISIBLE);
         this.titleView.setText(title);
         this.playNumText.setText("(共" + this.songs.size() + "首)");
-        ImageLoader.display(this.context, this.titleImg, img);
+        ImageLoader.loadImage(this.context, this.titleImg, img);
         this.fileModels = new ArrayList<FileModel>();
         loadFileModels();
         this.adapter = new FileAdapter(this, this.fileModels);
@@ -384,7 +384,7 @@ public class SongSingleListActivity extends BaseActivity {
                                 for (int i2 = 0; i2 < size2; i2++) {
                                     FileModel fileModel2 = SongSingleListActivity.this.fileModels.get(i2);
                                     if (fileModel2.getUrl().equals(stringExtra)) {
-                                        DownloadService.startDownload(SongSingleListActivity.this.context, i2, fileModel2.getUrl(), fileModel2);
+                                        DownloadService.launchDownload(SongSingleListActivity.this.context, i2, fileModel2.getUrl(), fileModel2);
                                     }
                                 }
                             }

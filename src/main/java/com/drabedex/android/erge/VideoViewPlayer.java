@@ -168,7 +168,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
         // The guide overlay appears only while the stored isShow flag is 0.
         if (DownloadUtils.getInt(context, "isShow") == 0) {
             guideOverlay = new BannerAdManager(this, advViews, itemDelImg);
-            guideOverlay.start();
+            guideOverlay.showBanners();
         }
         refreshFavoriteIcon();
         Handler handler1 = new Handler();
@@ -225,13 +225,13 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
     boolean canPlayUrl(String videoUrl) {
         int message = 0;
         boolean canPlay = true;
-        if (!NetworkUtil.isConnected(this)) {
+        if (!NetworkUtil.isNetworkAvailable(this)) {
             if (videoUrl.contains("http:")) {
                 message = R.string.no_net_tip;
                 Toast.makeText(context, message, Toast.LENGTH_LONG).show();
             }
 
-        } else if (DownloadUtils.isWifiOnly(context) && !NetworkUtil.isWifi(context)) {
+        } else if (DownloadUtils.isWifiOnlyDownload(context) && !NetworkUtil.isWifiConnected(context)) {
             Toast.makeText(context, R.string.no_wifi_tip, Toast.LENGTH_LONG).show();
 
         } else if (DownloadUtils.isStorageAvailable(context)) {
@@ -452,7 +452,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
             case MotionEvent.ACTION_DOWN:// 按下事件
                 msg1 = ev.getX() + "," + ev.getY();
                 msg2 = "screen_point_down";
-                DownloadUtils.putString(this, msg1, msg2);
+                DownloadUtils.saveStringByKey(this, msg1, msg2);
                 break;
             case MotionEvent.ACTION_MOVE:// 滑动事件
 
@@ -460,7 +460,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
             case MotionEvent.ACTION_UP:// 抬起事件
                 msg1 = ev.getX() + "," + ev.getY();
                 msg2 = "screen_point_up";
-                DownloadUtils.putString(this, msg1, msg2);
+                DownloadUtils.saveStringByKey(this, msg1, msg2);
                 break;
 
         }
@@ -527,7 +527,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
                     progressHistory.clear();
                     errorFiles.clear();
                     errorCount = 0;
-                    (!NetworkUtil.isConnected(VideoViewPlayer.this)
+                    (!NetworkUtil.isNetworkAvailable(VideoViewPlayer.this)
                             ? Toast.makeText(context, R.string.no_net_tip, Toast.LENGTH_LONG)
                             : Toast.makeText(context, "视频文件不完整，请重新下载该文件", Toast.LENGTH_LONG)).show();
                     // 暂停下载
@@ -834,10 +834,10 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 
             if (action.equals(MyApplication.ACTION_AD_RESUME)) {
                 if (guideOverlay != null)
-                    guideOverlay.resume();
+                    guideOverlay.startRefresh();
             } else if (action.equals(MyApplication.ACTION_AD_PAUSE)) {
                 if (guideOverlay != null)
-                    guideOverlay.pause();
+                    guideOverlay.stopRefresh();
             }
         }
     }
@@ -1134,7 +1134,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
     @Override
     public void onDestroy() {
         if (guideOverlay != null) {
-            guideOverlay.destroy();
+            guideOverlay.hideBanners();
         }
         if (popupWindow != null) {
             popupWindow.dismiss();

@@ -102,7 +102,7 @@ public class WelcomeActivity extends BaseActivity implements DownloadProgressLis
 
 
     private void showMessage(String msg) {
-        ToastUtil.show(this, msg);
+        showToast(msg);
     }
 
     public boolean pendingExit = false;
@@ -199,7 +199,7 @@ public class WelcomeActivity extends BaseActivity implements DownloadProgressLis
                     final XWAdEntity entity=list.get(0);
                     ImageView ivAdx = (ImageView) view.findViewById(R.id.iv_kp);
                     if (entity.getImgurl()!=null&&!entity.getImgurl().equals("")){
-                        ImageLoader.load(context, ivAdx, entity.getImgurl(), R.drawable.splash);
+                        ImageLoader.loadImage(context, ivAdx, entity.getImgurl(), R.drawable.splash);
                     }else{
                         ivAdx.setImageResource(R.drawable.splash);
                     }
@@ -287,7 +287,7 @@ public class WelcomeActivity extends BaseActivity implements DownloadProgressLis
 
     private void loadTtSplash() {
         //获取TTAdNative实例
-        ttAdNative = PermissionManager.get().createAdNative(this);
+        ttAdNative = PermissionManager.getInstance().createAdNative(this);
 
         //创建开屏广告请求参数AdSlot
         AdSlot adSlot = new AdSlot.Builder()
@@ -543,7 +543,7 @@ public class WelcomeActivity extends BaseActivity implements DownloadProgressLis
 
     void startDownloadsOrUpdate() {
         LogUtil.log("====WelcomeActivity=====");
-        if (DownloadUtils.getIntSettingByName(this, "my_update1") == 0) {
+        if (DownloadUtils.getInt(this, "my_update1") == 0) {
             Handler h = new Handler();
             // 1秒后，执行里面的run方法
             h.postDelayed(new Runnable() {

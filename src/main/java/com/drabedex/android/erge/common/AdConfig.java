@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.drabedex.android.erge.internal.util.ParseUtils;
+import com.drabedex.android.erge.net.NetworkUtil;
 
 /**
  * Process-wide singleton. The ad* fields keep whatever the last slot or group lookup parsed.
@@ -23,7 +24,7 @@ public class AdConfig {
      * 判断广告是否显示
      */
     public boolean isAdEnabled(Context context) {
-        if (!NetworkUtils.isNetworkAvailable()) {
+        if (!NetworkUtil.isNetworkAvailable(context)) {
             return false;
         }
         try {

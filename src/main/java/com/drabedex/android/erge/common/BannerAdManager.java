@@ -287,7 +287,7 @@ public class BannerAdManager {
 
                     // A null or empty image URL falls back to the banner_bg drawable.
                     if (response.getImgurl() != null && !response.getImgurl().equals("")) {
-                        ImageLoader.display(activity, imageView, response.getImgurl(), R.drawable.banner_bg);
+                        ImageLoader.loadImage(activity, imageView, response.getImgurl(), R.drawable.banner_bg);
                     } else {
                         imageView.setImageResource(R.drawable.banner_bg);
                     }

@@ -117,7 +117,7 @@ public class DownloadService extends Service {
 			notificationBuilder.setTicker(model.getName() + " download Complete");
 			updateNotification();
 			DownloadUtils.saveLocSong(context, "1");
-			DownloadUtils.saveIntByName(context, 1,"fragment_page_down_num"); 
+			DownloadUtils.putInt(context, 1,"fragment_page_down_num"); 
 			//下载完成改名字
 			String fileName = DownloadUtils.md5Hex(model.getUrl()) + ".mp4.download";
 			String changeName = DownloadUtils.md5Hex(model.getUrl()) + ".mp4";

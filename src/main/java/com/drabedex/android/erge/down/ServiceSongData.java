@@ -187,7 +187,7 @@ public class ServiceSongData extends Service {
 	void saveUpdateState(int i) {
 		LogUtil.debug("==========api更新====" + i);
 		LogUtil.debug("==========api更新====" + i);
-		DownloadUtils.saveIntByName(ServiceSongData.this, i, "main_data");
+		DownloadUtils.putInt(ServiceSongData.this, i, "main_data");
 		// 1,通知更新失败
 		// 2,通知没有更新
 		// 3,通知更新完成

@@ -11,7 +11,6 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
@@ -43,7 +42,7 @@ import com.drabedex.android.erge.domain.FileModel;
 import com.drabedex.android.erge.domain.SongEntity;
 import com.drabedex.android.erge.down.DownloadService;
 import com.drabedex.android.erge.down.ServiceSongData;
-import com.drabedex.android.erge.internal.util.LogUtils;
+import com.drabedex.android.erge.internal.util.LogUtil;
 import com.drabedex.android.erge.view.DonutProgress;
 import com.drabedex.android.songsEnglish.proguard.NativeAdListAdapter;
 import com.drabedex.android.songsEnglish.proguard.FileItemListener;
@@ -133,7 +132,7 @@ public class FragmentPage4 extends Fragment {
             if (!dataLoaded) {
                 // The stored setting value is sent as the message code: 3 means data is ready, 1
                 // or 2 means loading failed, anything else shows the loading text.
-                int path = DownloadUtils.getIntSettingByName(context, "main_data");
+                int path = DownloadUtils.getInt(context, "main_data");
                 handler.sendEmptyMessage(path);
             }
         }
@@ -198,7 +197,7 @@ public class FragmentPage4 extends Fragment {
 
             int progress = 0;
             // quotes are doubled so the url stays a single SQL string literal
-            List<FileModel> songs = FileDao.queryFileModels(getActivity(),
+            List<FileModel> songs = FileDao.queryFiles(getActivity(),
                     " states = 0 and url = '" + String.valueOf(song.getPlayurl()).replace("'", "''") + "' ");
             // Progress comes from the first matching download record; songs never downloaded start
             // at 0.
@@ -251,7 +250,7 @@ public class FragmentPage4 extends Fragment {
                 // The click index refers to catSongs captured when the banner was built, so it
                 // must stay in the same order as picUrls.
                 SongEntity item = catSongs.get(i);
-                LogUtils.debug("===FragmentPage1===getPlayurl_h===" + item.getPlayurl_h());
+                LogUtil.debug("===FragmentPage1===getPlayurl_h===" + item.getPlayurl_h());
                 String playType = item.getPlayurl();
                 if ("4".equals(playType)) { //播放音乐
                     String playurl = item.getPlayurl_h();
@@ -328,7 +327,7 @@ public class FragmentPage4 extends Fragment {
                 if (catpic.length() == 0) {
                     newView.setImageResource(R.drawable.item_loading1);
                 } else {
-                    ImageLoader.display(context, newView, catpic, R.drawable.item_loading, R.drawable.item_loading);
+                    ImageLoader.loadImage(context, newView, catpic, R.drawable.item_loading, R.drawable.item_loading);
                 }
                 // Each news picture gets half the height of a 480:270 image at full width; at 1080
                 // px wide that is 1080 * 270 / 480 / 2 = 303.
@@ -342,7 +341,7 @@ public class FragmentPage4 extends Fragment {
                 if (catpic1.length() == 0) {
                     newView1.setImageResource(R.drawable.item_loading1);
                 } else {
-                    ImageLoader.display(context, newView1, catpic1, R.drawable.item_loading, R.drawable.item_loading);
+                    ImageLoader.loadImage(context, newView1, catpic1, R.drawable.item_loading, R.drawable.item_loading);
                 }
 
                 final String catname = group.getCatname();
@@ -610,9 +609,9 @@ public class FragmentPage4 extends Fragment {
             }
 
             List<FileModel> appListNew = new ArrayList<>();
-            if (AdConfig.getInstance().isAdEnabledForSlot(getContext(), 0)
-                    || AdConfig.getInstance().isAdEnabledForSlot(getContext(), 1)
-                    || AdConfig.getInstance().isAdEnabledForSlot(getContext(), 2)) {
+            if (AdConfig.getInstance().isAdEnabledForSlot(getActivity(), 0)
+                    || AdConfig.getInstance().isAdEnabledForSlot(getActivity(), 1)
+                    || AdConfig.getInstance().isAdEnabledForSlot(getActivity(), 2)) {
                 int count = fileModels.size();
                 for (int i = 0; i < (count); i++) {
                     FileModel app = new FileModel();
@@ -717,7 +716,7 @@ public class FragmentPage4 extends Fragment {
         });
 
         recyclerView.addItemDecoration(new DividerDecoration(
-                ContextCompat.getColor(getActivity(), R.color.common_divider_narrow), 1, 0, 0));
+                getResources().getColor(R.color.common_divider_narrow), 1, 0, 0));
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
     }

@@ -16,8 +16,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.drabedex.android.erge.common.AppUtils;
 import com.drabedex.android.erge.domain.FileModel;
+import com.drabedex.android.erge.common.DownloadUtils;
 import com.drabedex.android.erge.down.DownloadService;
 import com.drabedex.android.erge.internal.util.LogUtil;
 import com.drabedex.android.songsEnglish.proguard.DownloadingAdapter;
@@ -203,7 +203,7 @@ public class FragmentPageDownload extends Fragment {
                             // Mobile download is enabled before restarting, so the restarted
                             // download can run on a mobile network. Every row whose URL matches
                             // the tag is started again.
-                            AppUtils.enableMobileDownload(getActivity());
+                            DownloadUtils.clearListDownloading(getActivity());
                             try {
                                 int length = fileList.size();
                                 for (int i = 0; i < length; i++) {
@@ -212,7 +212,7 @@ public class FragmentPageDownload extends Fragment {
                                     if (!b) {
                                         continue;
                                     }
-                                    DownloadService.startDownload(getActivity(), i, file.getUrl(), file);
+                                    DownloadService.launchDownload(getActivity(), i, file.getUrl(), file);
                                 }
                             } catch (Exception E) {
 
@@ -280,7 +280,7 @@ public class FragmentPageDownload extends Fragment {
      * this list instance.
      */
     void loadDownloadingFiles() {
-        List<FileModel> list = FileDao.query(getActivity(), " states = 0 and progress < 100 ", " updateTime asc ");
+        List<FileModel> list = FileDao.queryFiles(getActivity(), " states = 0 and progress < 100 ", " updateTime asc ");
         fileList.clear();
         for (FileModel f : list) {
             fileList.add(f);

@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.drabedex.android.erge.common.AppUtils;
+import com.drabedex.android.erge.common.DownloadUtils;
 import com.drabedex.android.erge.domain.FileModel;
-import com.drabedex.android.songsEnglish.proguard.DownloadedAdapter;
+import com.drabedex.android.songsEnglish.proguard.DownloadListAdapter;
 import com.drabedex.android.songsEnglish.proguard.FileDao;
 import com.drabedex.android.songsgroup2.R;
 
@@ -29,7 +29,7 @@ public class FragmentPageDownloaded extends Fragment {
     View rootView;
     Context context;
     ListView listView;
-    DownloadedAdapter adapter;
+    DownloadListAdapter adapter;
     public List<FileModel> fileList;
     boolean needRefresh = false;
 
@@ -51,7 +51,7 @@ public class FragmentPageDownloaded extends Fragment {
      */
     public void setupAdapter() {
         loadDownloadedFiles();
-        adapter = new DownloadedAdapter(context, fileList);
+        adapter = new DownloadListAdapter(context, fileList);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -78,7 +78,7 @@ public class FragmentPageDownloaded extends Fragment {
                     System.out.println("播放");
                     // Playback gets the whole list and the tapped position, so fileList must match
                     // the adapter's order.
-                    AppUtils.playFiles(fileList, context, position);
+                    DownloadUtils.playPlaylist(fileList, context, position);
                 }
 
             }
@@ -118,14 +118,14 @@ public class FragmentPageDownloaded extends Fragment {
      * Refills the list in place, because the adapter keeps a reference to this same list.
      */
     void loadDownloadedFiles() {
-        List<FileModel> list = FileDao.query(getActivity(), " states = 0 and progress = 100 ", " updateTime desc ");
+        List<FileModel> list = FileDao.queryFiles(getActivity(), " states = 0 and progress = 100 ", " updateTime desc ");
         fileList.clear();
         for (FileModel f : list) {
             fileList.add(f);
         }
     }
 
-    public DownloadedAdapter getAdapter() {
+    public DownloadListAdapter getAdapter() {
         return adapter;
     }
 
@@ -156,9 +156,9 @@ public class FragmentPageDownloaded extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                int i = AppUtils.getInt(context, "fragment_page_down_num");
+                int i = DownloadUtils.getInt(context, "fragment_page_down_num");
                 if (i != 0) {
-                    AppUtils.putInt(context, 0, "fragment_page_down_num");
+                    DownloadUtils.putInt(context, 0, "fragment_page_down_num");
                     syncSelection();
                 }
             }

@@ -75,7 +75,7 @@ public class DownFinishAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Passes the whole list with the position so playback can continue through the
 				// other files.
-				DownloadUtils.playFile(files, context, position);
+				DownloadUtils.playPlaylist(files, context, position);
 			}
 		});
 		return convertView;

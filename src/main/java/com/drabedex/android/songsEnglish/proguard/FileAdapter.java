@@ -112,7 +112,7 @@ public class FileAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					DownloadUtils.playFile(files, context, position);
+					DownloadUtils.playPlaylist(files, context, position);
 				}
 			});
 		}

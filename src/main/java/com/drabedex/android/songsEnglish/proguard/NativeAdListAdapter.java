@@ -130,7 +130,7 @@ public class NativeAdListAdapter extends BaseFileAdapter<FileModel> {
                 @Override
                 public void onClick(View v) {
                     if (null != clickListener) {
-                        clickListener.onFileClick(v, position, model);
+                        clickListener.onItemClick(v, position, model);
                     }
                 }
             });
@@ -228,7 +228,7 @@ public class NativeAdListAdapter extends BaseFileAdapter<FileModel> {
                     xwloader.loadAd("", adId, context, new XWAdLoader.XWAdCallback() {
 
                         @Override
-                        public void onSuccess(List<XWAdEntity> data) {
+                        public void onAdLoaded(List<XWAdEntity> data) {
                             if (data != null && data.size() > 0) {
                                 final XWAdEntity xwentity = data.get(0);
                                 TextView title_tv = adContainer.findViewById(R.id.title_tv);
@@ -299,7 +299,7 @@ public class NativeAdListAdapter extends BaseFileAdapter<FileModel> {
                         }
 
                         @Override
-                        public void onFail() {
+                        public void onAdFailed() {
                         }
                     });
                     return;

@@ -144,7 +144,7 @@ public class SongListAdapter extends BaseAdapter {
 						}else {
 							if(!DownloadUtils.isStorageMounted()){
 							handler.sendEmptyMessage(3);
-							}else if(!DownloadUtils.hasEnoughSpace(context)){
+							}else if(!DownloadUtils.isStorageAvailable(context)){
 								handler.sendEmptyMessage(4);
 							}else{
 							final PlayEntity playEntity;

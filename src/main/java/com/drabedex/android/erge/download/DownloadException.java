@@ -1,4 +1,4 @@
-package com.drabedex.android.classicTale.download;
+package com.drabedex.android.erge.download;
 
 /**
  * Carries an optional numeric code alongside the message; the code stays 0 when a constructor
