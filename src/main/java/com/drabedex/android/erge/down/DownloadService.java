@@ -67,6 +67,7 @@ public class DownloadService extends Service {
 		 * state at once.
 		 */
 		private void updateNotification() {
+			notificationManager.notify(position, notificationBuilder.build());
 		}
 
 		@Override

@@ -1,0 +1,8 @@
+package com.drabedex.android.erge.banner;
+
+/**
+ * Makes the holder (a BannerViewHolder) of each banner page.
+ */
+public interface BannerViewHolderCreator {
+    Object createViewHolder();
+}

@@ -1,0 +1,42 @@
+// Stand-in for the ByteDance ad SDK's ad request (built with AdSlot.Builder).
+package com.bytedance.sdk.openadsdk;
+
+public class AdSlot {
+
+    String codeId = "";
+    boolean supportDeepLink;
+    int adCount = 1;
+    float expressWidth;
+    float expressHeight;
+
+    public static class Builder {
+
+        private final AdSlot slot = new AdSlot();
+
+        public Builder setCodeId(String codeId) {
+            slot.codeId = codeId == null ? "" : codeId;
+            return this;
+        }
+
+        public Builder setSupportDeepLink(boolean supportDeepLink) {
+            slot.supportDeepLink = supportDeepLink;
+            return this;
+        }
+
+        public Builder setAdCount(int adCount) {
+            slot.adCount = adCount;
+            return this;
+        }
+
+        /** In dp; a height of 0 lets the ad take the height it needs. */
+        public Builder setExpressViewAcceptedSize(float width, float height) {
+            slot.expressWidth = width;
+            slot.expressHeight = height;
+            return this;
+        }
+
+        public AdSlot build() {
+            return slot;
+        }
+    }
+}
