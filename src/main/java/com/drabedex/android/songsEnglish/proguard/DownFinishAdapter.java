@@ -66,6 +66,7 @@ public class DownFinishAdapter extends BaseAdapter {
 		final FileModel fileBean = files.get(position);
 		wrapper.title.setText(fileBean.getName());
 		wrapper.time.setText(fileBean.getCatName());
+		wrapper.status.setVisibility(fileBean.getProgress() == 100 ? View.VISIBLE : View.GONE);
 		// The loading drawable is used both as placeholder and as the error image.
 		ImageLoader.loadImage(context,
 				wrapper.picture, fileBean.getImg(), R.drawable.item_loading, R.drawable.item_loading);
