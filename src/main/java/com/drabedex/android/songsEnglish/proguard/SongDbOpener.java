@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.io.File;
+
 /**
  * Opens the app's one database. A fresh install gets the five tables of createSql1..5 (one per
  * entity, columns named after its fields); an older database is handed to the OpenCallback, which
@@ -33,13 +35,22 @@ public class SongDbOpener extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns the shared connection, opening it on first use; only that first open can reach the
-     * callback.
+     * Returns the shared connection, opening it on first use. A database of an older version is
+     * upgraded only by an open with a callback; until then it is opened as it is, with the new
+     * tables added beside the old ones.
      */
     public static synchronized SQLiteDatabase open(Context context, OpenCallback callback) {
         String path = context.getDatabasePath(name).getPath();
-        if (db == null || !db.isOpen() || !path.equals(db.getPath())) {
+        if (db == null || !db.isOpen() || !path.equals(db.getPath()) || callback != null && db.getVersion() < VERSION) {
             if (db != null) {
+                db.close();
+            }
+            if (callback == null && new File(path).exists()) {
+                db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+                if (db.getVersion() > 0 && db.getVersion() < VERSION) {
+                    createTables(db);
+                    return db;
+                }
                 db.close();
             }
             db = new SongDbOpener(context.getApplicationContext(), callback).getWritableDatabase();
@@ -49,6 +60,10 @@ public class SongDbOpener extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
+        createTables(db);
+    }
+
+    private static void createTables(SQLiteDatabase db) {
         for (String sql : new String[]{createSql1, createSql2, createSql3, createSql4, createSql5}) {
             db.execSQL(sql);
         }
@@ -56,11 +71,6 @@ public class SongDbOpener extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        if (callback != null) {
-            callback.onOpen(db, oldVersion, newVersion);
-        } else {
-            // no migration at hand: the old tables stay, the new ones are added
-            onCreate(db);
-        }
+        callback.onOpen(db, oldVersion, newVersion);
     }
 }
