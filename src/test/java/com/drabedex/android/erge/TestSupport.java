@@ -45,7 +45,7 @@ public class TestSupport {
 
     /**
      * Hands the intents the app has started since the last call to their services, as Android
-     * would: one instance a service class, created on its first intent.
+     * would: one instance a service class, created on its first intent and dropped once stopped.
      */
     public static void runStartedServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -54,6 +54,12 @@ public class TestSupport {
             servicesApp = app;
         }
         Intent intent;
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            Service stopped = services.remove(intent.getComponent().getClassName());
+            if (stopped != null) {
+                stopped.onDestroy();
+            }
+        }
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
             Service service = services.get(name);
