@@ -123,6 +123,7 @@ public class WelcomeActivity extends BaseActivity implements DownloadProgressLis
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                tickHandler.removeCallbacks(tickTask);
                 goToMainDelayed();
             }
         });
@@ -277,6 +278,7 @@ public class WelcomeActivity extends BaseActivity implements DownloadProgressLis
 
             @Override
             public void onAdFailed() {
+                countdownHandler.removeCallbacks(countdownTask);
                 Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
                 startActivity(intent);
                 finish();

@@ -112,9 +112,12 @@ public class WelcomeActivityTest {
         assertNull(next());
         skip.performClick();
         assertEquals(MainActivity.class.getName(), next());
-        welcome = start();
+        start();
         advance(6000);
         assertEquals(MainActivity.class.getName(), next());
+        DownloadUtils.saveStringByKey(app, "1", "ads_qq"); // the installed version: no ads
+        DownloadUtils.saveStringByKey(app, "0,0,0;1,app,tt;0,0,0", "ads_1");
+        assertEquals(View.GONE, start().bannerLayout.getVisibility());
     }
 
     @Test
@@ -144,6 +147,12 @@ public class WelcomeActivityTest {
         assertTrue(TestSupport.idleUntil(() -> counted.nextButton.getVisibility() == View.VISIBLE, 10000));
         advance(4000);
         assertEquals(MainActivity.class.getName(), next());
+        WelcomeActivity skipped = start(); // skipped, it goes to MainActivity once
+        assertTrue(TestSupport.idleUntil(() -> skipped.nextButton.getVisibility() == View.VISIBLE, 10000));
+        skipped.nextButton.performClick();
+        advance(5000);
+        assertEquals(MainActivity.class.getName(), next());
+        assertNull(next());
     }
 
     @Test
