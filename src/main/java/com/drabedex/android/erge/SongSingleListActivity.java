@@ -236,9 +236,9 @@ public class SongSingleListActivity extends BaseActivity {
                 } else {
                     for (int i = 0; i < SongSingleListActivity.this.fileModels.size(); i++) {
                         FileModel fileModel = SongSingleListActivity.this.fileModels.get(i);
-                        // Only items with progress from 0 to 99 are queued; finished (100) and
-                        // queued (-1) ones are skipped.
-                        if (fileModel.getProgress() >= 0 && fileModel.getProgress() < 100) {
+                        // Every item not finished (100) is queued, also a queued (-1) one that
+                        // the mobile-data alert restarts; a running url is not started twice.
+                        if (fileModel.getProgress() < 100) {
                             SongSingleListActivity.this.startDownload(i, fileModel.getUrl(), fileModel);
                         }
                     }

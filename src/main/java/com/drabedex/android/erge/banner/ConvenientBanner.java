@@ -62,6 +62,14 @@ public class ConvenientBanner extends FrameLayout implements ViewPager.OnPageCha
                 Gravity.BOTTOM | Gravity.LEFT));
     }
 
+    /** The pages fill the banner, whose height is its minimum height when it wraps its content. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        viewPager.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
+    }
+
     public void setCanLoop(boolean canLoop) {
         this.canLoop = canLoop;
     }

@@ -15,6 +15,7 @@ import com.drabedex.android.erge.download.DownloadListener2;
 import com.drabedex.android.erge.download.DownloadManager;
 import com.drabedex.android.erge.download.DownloadRequest;
 import com.drabedex.android.erge.internal.util.LogUtil;
+import com.drabedex.android.songsEnglish.proguard.FileDao;
 import com.drabedex.android.songsEnglish.proguard.LogHelper;
 import com.drabedex.android.songsEnglish.proguard.SizeFormatter;
 import com.drabedex.android.songsgroup2.R;
@@ -129,6 +130,7 @@ public class DownloadService extends Service {
 			sourceFile.renameTo(changeFile);
 			model.setStatus(6);
 			model.setProgress(100);
+			FileDao.save(context, model, 0);
 			sendUpdateBroadcast(model);
 		}
 
@@ -382,6 +384,11 @@ public class DownloadService extends Service {
 		}
 		System.out.println("=================downpath22=" + ss);
 		downloadDir = new File(ss, "qinbao/mp4");
+		// the download's row (progress -1 until onCompleted stores 100): the download pages list it
+		// and WelcomeActivity resumes it
+		if (!FileDao.exists(this, fileInfo.getUrl())) {
+			FileDao.save(this, fileInfo, 0);
+		}
 		DownloadRequest request = new DownloadRequest.Builder().setName(fileName).setUri(fileInfo.getUrl()).setFolder(downloadDir).build();
 		this.downloadManager.download(request, tag, new NotificationDownloadListener(position, fileInfo, this.notificationManager, this.getApplicationContext()));
 	}

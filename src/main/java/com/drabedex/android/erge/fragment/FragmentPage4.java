@@ -163,6 +163,7 @@ public class FragmentPage4 extends Fragment {
                     dataLoaded = true;
                     noTextLayout.setVisibility(View.GONE);
                     loadSongs();
+                    adapter.notifyDataSetChanged();
                     setupBanner();
                 } catch (Exception e) {
                 }
@@ -466,7 +467,7 @@ public class FragmentPage4 extends Fragment {
                                             TextView down = (TextView) holder.findView(R.id.down_ok);
                                             down.setVisibility(View.VISIBLE);
 
-                                            down.setText("错误\"");
+                                            down.setText("错误");
                                         }
                                         break;
                                 }
@@ -491,10 +492,9 @@ public class FragmentPage4 extends Fragment {
                         try {
                             int size = fileModels.size();
                             for (int i = 0; i < size; i++) {
-                                // Ad placeholders have no url, so a list with ads makes getUrl()
-                                // null here and the catch ends the loop early.
+                                // Ad placeholders have no url and match no tag.
                                 FileModel m = fileModels.get(i);
-                                if (m.getUrl().equals(alertTag)) {
+                                if (alertTag.equals(m.getUrl())) {
                                     DownloadService.launchDownload(getActivity(), i, m.getUrl(), m);
                                 }
                             }
@@ -617,7 +617,7 @@ public class FragmentPage4 extends Fragment {
                     FileModel app = new FileModel();
                     // With ads enabled, an ad placeholder is inserted before song index 3 and then
                     // before every sixth song after it (3, 9, 15, ...); for 10 songs the list
-                    // becomes 11 entries with ads at list positions 3 and 10. Each real song keeps
+                    // becomes 12 entries with ads at list positions 3 and 10. Each real song keeps
                     // its original index in setBh.
                     if (i == 3 || (i > 3 && (i - 3) % 6 == 0)) {
                         app.setSongAd(1);
