@@ -191,6 +191,8 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
      * because the index only increases here; an empty list would make currentModel throw.
      */
     void advanceIndex() {
+        // 单曲循环 keeps the current item
+        if (playMode == 1) return;
         currentIndex++;
         if (currentIndex < 0) {
             currentIndex = fileList.size() - 1;
@@ -901,9 +903,9 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 
             progressHistory.clear();
             errorFiles.clear();
-            // playMode 1 only resets the saved position; the index was not advanced in this branch
-            // by the ad path, so the same item replays. Modes 2, 3 and 4 count finished items and
-            // close the player after 3, 5 or 10.
+            // playMode 1 only resets the saved position; advanceIndex kept the index in that mode,
+            // so the same item replays. Modes 2, 3 and 4 count finished items and close the player
+            // after 3, 5 or 10.
             if (playMode == 1) {
                 savedPosition = 0;
             } else if (playMode == 2) {

@@ -29,6 +29,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -214,7 +215,12 @@ public class DownloadUtils {
 
     // highest star first
     public static void sortSongsByStar(List<SongEntity> songs) {
-        Collections.sort(songs, (a, b) -> ParseUtils.toInt(b.getStar()) - ParseUtils.toInt(a.getStar()));
+        Collections.sort(songs, new Comparator<SongEntity>() {
+            @Override
+            public int compare(SongEntity a, SongEntity b) {
+                return ParseUtils.toInt(b.getStar()) - ParseUtils.toInt(a.getStar());
+            }
+        });
     }
 
     public static void playPlaylist(List<FileModel> files, Context context, int pos) {

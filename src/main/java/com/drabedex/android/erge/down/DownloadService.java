@@ -15,6 +15,7 @@ import com.drabedex.android.erge.download.DownloadListener2;
 import com.drabedex.android.erge.download.DownloadManager;
 import com.drabedex.android.erge.download.DownloadRequest;
 import com.drabedex.android.erge.internal.util.LogUtil;
+import com.drabedex.android.songsEnglish.proguard.FileDao;
 import com.drabedex.android.songsEnglish.proguard.LogHelper;
 import com.drabedex.android.songsEnglish.proguard.SizeFormatter;
 import com.drabedex.android.songsgroup2.R;
@@ -75,6 +76,8 @@ public class DownloadService extends Service {
 			LogHelper.log(logTag, "onStart()");
 			notificationBuilder.setSmallIcon(R.drawable.ic_launcher).setContentTitle(model.getName()).setContentText("Init Download").setProgress(100, 0, true).setTicker("Start download " + model.getName());
 			updateNotification();
+			// the download's row, queued (-1) as the caller set it until onCompleted
+			FileDao.save(context, model, 0);
 		}
 
 		@Override
@@ -127,6 +130,7 @@ public class DownloadService extends Service {
 			// The boolean result is not checked, so status 6 is broadcast even when the rename
 			// does not happen.
 			sourceFile.renameTo(changeFile);
+			FileDao.updateProgress(context, model.getUrl(), 100);
 			model.setStatus(6);
 			model.setProgress(100);
 			sendUpdateBroadcast(model);

@@ -47,7 +47,7 @@ public class DownloadManager {
 	}
 
 	/** Does nothing when the tag is already running; asks for mobile data when wifi-only is on. */
-	public void download(DownloadRequest request, String tag, DownloadListener2 listener) {
+	public void download(DownloadRequest request, String tag, final DownloadListener2 listener) {
 		Context context = AppContextHolder.getContext();
 		Task task = new Task(createKey(tag), request, listener);
 		synchronized (this) {
@@ -59,7 +59,12 @@ public class DownloadManager {
 				return;
 			}
 			tasks.put(task.key, task);
-			handler.post(listener::onStart);
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					listener.onStart();
+				}
+			});
 		}
 		executor.execute(task);
 	}
@@ -115,17 +120,25 @@ public class DownloadManager {
 		return new ArrayList<>(tasks.keySet());
 	}
 
-	private synchronized void stop(String key, boolean cancel) {
+	private synchronized void stop(String key, final boolean cancel) {
 		Task task = tasks.remove(key);
 		if (task == null) {
 			return;
 		}
 		if (cancel) {
 			task.file.delete();
-			handler.post(task.listener::onDownloadCanceled);
-		} else {
-			handler.post(task.listener::onDownloadPaused);
 		}
+		final DownloadListener2 listener = task.listener;
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (cancel) {
+					listener.onDownloadCanceled();
+				} else {
+					listener.onDownloadPaused();
+				}
+			}
+		});
 	}
 
 	private class Task implements Runnable {
@@ -149,10 +162,19 @@ public class DownloadManager {
 		}
 
 		/** Ends the task with onCompleted (e null) or onFailed, unless paused or cancelled first. */
-		private void finish(DownloadException e) {
+		private void finish(final DownloadException e) {
 			synchronized (DownloadManager.this) {
 				if (tasks.remove(key, this)) {
-					handler.post(e == null ? listener::onCompleted : () -> listener.onFailed(e));
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (e == null) {
+								listener.onCompleted();
+							} else {
+								listener.onFailed(e);
+							}
+						}
+					});
 				}
 			}
 		}
@@ -161,7 +183,12 @@ public class DownloadManager {
 		public void run() {
 			HttpURLConnection conn = null;
 			try {
-				if (!send(listener::onConnecting)) {
+				if (!send(new Runnable() {
+					@Override
+					public void run() {
+						listener.onConnecting();
+					}
+				})) {
 					return;
 				}
 				request.getFolder().mkdirs();
@@ -180,13 +207,18 @@ public class DownloadManager {
 					}
 					throw new DownloadException(code, "HTTP " + code + " for " + request.getUri());
 				}
-				boolean range = code == 206;
+				final boolean range = code == 206;
 				long length = conn.getContentLengthLong();
 				if (!range) {
 					done = 0;
 				}
-				long total = length < 0 ? -1 : done + length;
-				if (!send(() -> listener.onConnected(total, range))) {
+				final long total = length < 0 ? -1 : done + length;
+				if (!send(new Runnable() {
+					@Override
+					public void run() {
+						listener.onConnected(total, range);
+					}
+				})) {
 					return;
 				}
 				try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file, range)) {
@@ -202,9 +234,14 @@ public class DownloadManager {
 							long now = SystemClock.uptimeMillis();
 							if (now - reported >= 200 || done == total) {
 								reported = now;
-								long bytes = done;
-								int progress = total > 0 ? (int) (bytes * 100 / total) : 0;
-								handler.post(() -> listener.onProgress(total, bytes, progress));
+								final long bytes = done;
+								final int progress = total > 0 ? (int) (bytes * 100 / total) : 0;
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										listener.onProgress(total, bytes, progress);
+									}
+								});
 							}
 						}
 					}
