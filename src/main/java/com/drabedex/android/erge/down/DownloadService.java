@@ -76,8 +76,6 @@ public class DownloadService extends Service {
 			LogHelper.log(logTag, "onStart()");
 			notificationBuilder.setSmallIcon(R.drawable.ic_launcher).setContentTitle(model.getName()).setContentText("Init Download").setProgress(100, 0, true).setTicker("Start download " + model.getName());
 			updateNotification();
-			// the download's row, queued (-1) as the caller set it until onCompleted
-			FileDao.save(context, model, 0);
 		}
 
 		@Override
@@ -130,7 +128,6 @@ public class DownloadService extends Service {
 			// The boolean result is not checked, so status 6 is broadcast even when the rename
 			// does not happen.
 			sourceFile.renameTo(changeFile);
-			FileDao.updateProgress(context, model.getUrl(), 100);
 			model.setStatus(6);
 			model.setProgress(100);
 			FileDao.save(context, model, 0);

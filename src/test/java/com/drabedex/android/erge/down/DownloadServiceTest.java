@@ -51,6 +51,7 @@ public class DownloadServiceTest {
     private final Semaphore gate = new Semaphore(0);
     private HttpServer server;
     private int parts = 3;
+    private BroadcastReceiver receiver;
 
     @Before
     public void setUp() {
@@ -58,7 +59,7 @@ public class DownloadServiceTest {
         network(ConnectivityManager.TYPE_WIFI);
         IntentFilter filter = new IntentFilter(DownloadService.ACTION_ALERT);
         filter.addAction("com.drabedex.android.songsbedtimestory:action_download_broad_cast");
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent i) {
                 if (i.getAction().equals(DownloadService.ACTION_ALERT)) {
@@ -68,11 +69,14 @@ public class DownloadServiceTest {
                     statuses.add(((FileModel) i.getSerializableExtra(DownloadService.EXTRA_APP_INFO)).getStatus());
                 }
             }
-        }, filter);
+        };
+        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
     }
 
     @After
     public void tearDown() {
+        // the manager outlives the test: a receiver left behind would hear the next tests
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
         gate.release(10);
         if (server != null) server.stop(0);
     }
