@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -19,16 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -71,7 +67,7 @@ public class AppRunner {
             }
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            runServices(app);
+            TestSupport.runStartedServices();
             StringBuilder screen = new StringBuilder();
             describe(current.getWindow().getDecorView(), screen);
             if (!screen.toString().equals(shown)) {
@@ -88,25 +84,6 @@ public class AppRunner {
             next = shadowOf(app).getNextStartedActivity();
         }
         throw new AssertionError("MainActivity did not show the songs");
-    }
-
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-
-    /** Hands started services on as Android does: one instance a class, until it is stopped. */
-    @SuppressWarnings("unchecked")
-    void runServices(Application app) throws Exception {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
-            ServiceController<? extends Service> stopped = services.remove(intent.getComponent().getClassName());
-            if (stopped != null) stopped.destroy();
-        }
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            if (!services.containsKey(name)) {
-                services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create());
-            }
-            services.get(name).withIntent(intent).startCommand(0, 1);
-        }
     }
 
     /** The texts (and images) of the views on screen, one line each. */
