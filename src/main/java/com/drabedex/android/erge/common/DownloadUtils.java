@@ -42,8 +42,9 @@ public class DownloadUtils {
     // the free space a download or a streamed video needs
     private static final long MIN_FREE_BYTES = 100L * 1024 * 1024;
 
+    // the file of PreferenceStore, which keeps the string settings
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("settings", Context.MODE_PRIVATE);
+        return context.getSharedPreferences("SurfingScene_prefenrences", Context.MODE_PRIVATE);
     }
 
     public static int getInt(Context context, String key) {
@@ -55,11 +56,11 @@ public class DownloadUtils {
     }
 
     public static String getStringByKey(Context context, String key) {
-        return prefs(context).getString(key, "");
+        return new PreferenceStore(context).getString2(key);
     }
 
     public static void saveStringByKey(Context context, String value, String key) {
-        prefs(context).edit().putString(key, value).commit();
+        new PreferenceStore(context).putString(key, value);
     }
 
     // the welcome pages were seen
