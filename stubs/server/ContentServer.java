@@ -1,3 +1,19 @@
+/*
+ * Stands in for the app's content server (R.string.client_url) and the XW ad service, which can't
+ * be had. Answers from its data folder (version.json, list.json, ad.json, files/); "{base}" in the
+ * json files becomes this server's base URL. Binds 127.0.0.1 only.
+ *
+ * GET /api/version        {"code":0,"data":version.json}
+ * GET /api/list           {"code":0,"data":list.json}
+ * GET /api/sms?phone=N    prints a 6-digit code on stdout (the "SMS"); {"code":0,"msg":"sent"},
+ *                         or {"code":1,"msg":"invalid phone"}
+ * GET /ad?slot=S&adid=A   {"code":0,"data":[ad.json with {slot},{adid},{base} filled in]}
+ * GET /track?...          204, logged on stdout
+ * GET /files/NAME         files/NAME, with Range (bytes=a-b, bytes=a-): 206, 416, 404
+ * anything else           404
+ *
+ * Run: java -cp OUT server.ContentServer [dataDir=stubs/server/data] [port=18080]
+ */
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,22 +36,6 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stands in for the app's content server (R.string.client_url) and the XW ad service, which can't
- * be had. Answers from its data folder (version.json, list.json, ad.json, files/); "{base}" in the
- * json files becomes this server's base URL. Binds 127.0.0.1 only.
- *
- * GET /api/version        {"code":0,"data":version.json}
- * GET /api/list           {"code":0,"data":list.json}
- * GET /api/sms?phone=N    prints a 6-digit code on stdout (the "SMS"); {"code":0,"msg":"sent"},
- *                         or {"code":1,"msg":"invalid phone"}
- * GET /ad?slot=S&adid=A   {"code":0,"data":[ad.json with {slot},{adid},{base} filled in]}
- * GET /track?...          204, logged on stdout
- * GET /files/NAME         files/NAME, with Range (bytes=a-b, bytes=a-): 206, 416, 404
- * anything else           404
- *
- * Run: java -cp OUT server.ContentServer [dataDir=stubs/server/data] [port=18080]
- */
 public class ContentServer {
     private static final Pattern PHONE = Pattern.compile("1[34578]\\d{9}");
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");

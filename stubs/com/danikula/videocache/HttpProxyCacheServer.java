@@ -1,6 +1,7 @@
 // Stand-in for the AndroidVideoCache library's proxy: no proxy server; getProxyUrl caches the url
-// into the app's cache folder in the background (once per url) and answers the cached file's path
-// once it is complete, else the url itself. Listeners hear the progress on the main thread.
+// into the cache folder (the app's cache folder unless the builder names one) in the background
+// (once per url), as md5(url) plus the url's extension, and answers the cached file's path once it
+// is complete, else the url itself. Listeners hear the progress on the main thread.
 package com.danikula.videocache;
 
 import android.content.Context;
@@ -33,12 +34,30 @@ public class HttpProxyCacheServer {
     private final Map<String, List<CacheListener>> listeners = new ConcurrentHashMap<>();
     private final Set<String> caching = Collections.synchronizedSet(new HashSet<String>());
 
-    public HttpProxyCacheServer(Context context) {
-        dir = new File(context.getCacheDir(), "video-cache");
+    public static class Builder {
+        private File dir;
+
+        public Builder(Context context) {
+            dir = new File(context.getCacheDir(), "video-cache");
+        }
+
+        public Builder cacheDirectory(File dir) {
+            this.dir = dir;
+            return this;
+        }
+
+        public HttpProxyCacheServer build() {
+            return new HttpProxyCacheServer(dir);
+        }
+    }
+
+    private HttpProxyCacheServer(File dir) {
+        this.dir = dir;
     }
 
     public String getProxyUrl(final String url) {
-        final File file = new File(dir, md5(url));
+        String name = url.substring(url.lastIndexOf('/') + 1);
+        final File file = new File(dir, md5(url) + (name.contains(".") ? name.substring(name.lastIndexOf('.')) : ""));
         if (file.exists()) {
             report(url, file, 100);
             return file.getAbsolutePath();

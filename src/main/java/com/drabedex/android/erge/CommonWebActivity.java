@@ -7,7 +7,7 @@ import android.webkit.WebViewClient;
 import com.drabedex.android.songsgroup2.R;
 
 /**
- * Shows the page of the intent extra "url"; links open inside, back goes back through the pages.
+ * Shows the page of the intent extra "url"; links open inside.
  */
 public class CommonWebActivity extends BaseActivity {
 
@@ -20,20 +20,10 @@ public class CommonWebActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         String url = getIntent().getStringExtra("url");
         if (url != null) {
             webView.loadUrl(url);
-        }
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (webView.canGoBack()) {
-            webView.goBack();
-        } else {
-            super.onBackPressed();
         }
     }
 

@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.danikula.videocache.HttpProxyCacheServer;
 import com.drabedex.android.erge.common.AppContextHolder;
+import com.drabedex.android.erge.common.AppStorage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +22,7 @@ public class MyApplication extends Application implements Application.ActivityLi
     public static final String ACTION_AD_PAUSE = "com.drabedex.android.songsgroup2.ACTION_AD_PAUSE";
 
     private static MyApplication instance;
-    private static HttpProxyCacheServer proxy;
+    private HttpProxyCacheServer proxy;
     private final List<Activity> activities = new ArrayList<>();
     private int startedCount;
 
@@ -29,11 +30,13 @@ public class MyApplication extends Application implements Application.ActivityLi
         return instance;
     }
 
+    /** One proxy for the app; it caches into the download folder, where the files count as downloaded. */
     public static synchronized HttpProxyCacheServer getProxy(Context context) {
-        if (proxy == null) {
-            proxy = new HttpProxyCacheServer(context.getApplicationContext());
+        MyApplication app = (MyApplication) context.getApplicationContext();
+        if (app.proxy == null) {
+            app.proxy = new HttpProxyCacheServer.Builder(app).cacheDirectory(AppStorage.getStorageDir(app)).build();
         }
-        return proxy;
+        return app.proxy;
     }
 
     public void addActivity(Activity activity) {

@@ -1,11 +1,8 @@
 package com.drabedex.android.erge;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.drabedex.android.erge.common.DownloadUtils;
 import com.drabedex.android.erge.domain.FileModel;
 import com.drabedex.android.songsEnglish.proguard.CoreListAdapter;
 import com.drabedex.android.songsEnglish.proguard.FileDao;
@@ -14,7 +11,7 @@ import com.drabedex.android.songsgroup2.R;
 import java.util.List;
 
 /**
- * The favourites (files rows with states 1), newest first; a tap plays the list from that row.
+ * The favourites (files rows with states 1), newest first.
  */
 public class MyCoreListActivity extends BaseActivity {
 
@@ -33,21 +30,10 @@ public class MyCoreListActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DownloadUtils.playPlaylist(files, MyCoreListActivity.this, position);
-            }
-        });
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_core_list);
         initViews();
         initData();
-        initListeners();
     }
 }

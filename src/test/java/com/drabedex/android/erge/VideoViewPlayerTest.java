@@ -99,6 +99,7 @@ public class VideoViewPlayerTest {
         // cached by the proxy: recorded as a complete download
         assertTrue(TestSupport.idleUntil(() -> FileDao.exists(app, remote.getUrl()), 5000));
         assertEquals(100, rows("states = 0 and name = 'song1'").get(0).getProgress());
+        assertEquals(localPath(remote), DownloadUtils.getLocalPath(remote, app));
 
         complete();
         assertEquals(localPath(local), video.getVideoURIString());
@@ -155,8 +156,9 @@ public class VideoViewPlayerTest {
     @Test
     public void errorsRetryFromLastPositionThenSkip() throws Exception {
         FileModel second = song(2, true);
-        play(Arrays.asList(song(1, false), second), 0);
-        assertTrue(TestSupport.idleUntil(() -> player.cacheDone, 5000));
+        FileModel streamed = song(1, false);
+        streamed.setUrl(base + "files/gone.mp4"); // never cached, so every retry streams
+        play(Arrays.asList(streamed, second), 0);
         player.videoView.seekTo(2500);
         idle(600);
         player.videoView.seekTo(0);
@@ -164,7 +166,7 @@ public class VideoViewPlayerTest {
 
         video.getOnErrorListener().onError(null, 1, 0);
         idle(3000);
-        assertTrue(video.getVideoPath().endsWith(DownloadUtils.md5Hex(base + "files/song1.mp4")));
+        assertEquals(streamed.getUrl(), video.getVideoPath());
         assertEquals(2500, player.videoView.getCurrentPosition());
 
         for (int i = 0; i < 10; i++) {
