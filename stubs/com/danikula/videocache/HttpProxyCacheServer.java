@@ -1,5 +1,5 @@
 // Stand-in for the AndroidVideoCache library's proxy: no proxy server; getProxyUrl caches the url
-// into the cache folder (the app's cache folder unless the builder names one) in the background
+// into the cache folder that the builder names, in the background
 // (once per url), as md5(url) plus the url's extension, and answers the cached file's path once it
 // is complete, else the url itself. Listeners hear the progress on the main thread.
 package com.danikula.videocache;
@@ -38,7 +38,6 @@ public class HttpProxyCacheServer {
         private File dir;
 
         public Builder(Context context) {
-            dir = new File(context.getCacheDir(), "video-cache");
         }
 
         public Builder cacheDirectory(File dir) {

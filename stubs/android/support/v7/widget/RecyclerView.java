@@ -76,7 +76,6 @@ public class RecyclerView extends ViewGroup {
     private final State state = new State();
     private final Rect offsets = new Rect();
     private boolean dirty;
-    private boolean hasFixedSize;
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -103,7 +102,6 @@ public class RecyclerView extends ViewGroup {
 
     /** A hint that the list's size does not follow its content; the list relays out either way. */
     public void setHasFixedSize(boolean hasFixedSize) {
-        this.hasFixedSize = hasFixedSize;
     }
 
     /** The holder of a row view, or null when the view is no row of this list. */

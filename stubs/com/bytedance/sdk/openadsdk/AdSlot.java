@@ -4,7 +4,6 @@ package com.bytedance.sdk.openadsdk;
 public class AdSlot {
 
     String codeId = "";
-    boolean supportDeepLink;
     int adCount = 1;
     float expressWidth;
     float expressHeight;
@@ -18,8 +17,8 @@ public class AdSlot {
             return this;
         }
 
+        /** No deep links open here; the stand-in keeps no setting for them. */
         public Builder setSupportDeepLink(boolean supportDeepLink) {
-            slot.supportDeepLink = supportDeepLink;
             return this;
         }
 

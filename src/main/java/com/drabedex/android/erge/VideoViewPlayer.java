@@ -936,7 +936,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
                 playCount = 0;
             }
             // playItem(1) skips the resume scan, so a new item always starts from the beginning.
-            playItem(1);
+            if (!isFinishing()) playItem(1);
         }
 
     }

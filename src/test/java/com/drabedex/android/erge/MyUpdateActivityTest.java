@@ -8,17 +8,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.drabedex.android.erge.common.AppStorage;
 import com.drabedex.android.erge.common.DownloadUtils;
 import com.drabedex.android.erge.domain.FileModel;
-import com.drabedex.android.erge.down.ServiceSongDataTest;
 import com.drabedex.android.songsEnglish.proguard.FileDao;
 import com.drabedex.android.songsEnglish.proguard.SongDbOpener;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,27 +25,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyUpdateActivityTest {
     final Application app = RuntimeEnvironment.getApplication();
-    String url; // where started syncs go, null for client_url
     Intent started; // the last activity started
+
+    @After
+    public void tearDown() {
+        TestSupport.syncUrl = null;
+    }
 
     /** Runs the app, its syncs and its clock until the condition holds. */
     void run(BooleanSupplier until) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!until.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end);
-            ServiceSongDataTest.startSyncs(app, url);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(TestSupport.pump(() -> {
             Intent i = shadowOf(app).getNextStartedActivity();
             started = i != null ? i : started;
-            Thread.sleep(20);
-        }
+            return until.getAsBoolean();
+        }, 20000));
     }
 
     boolean opened(Class<?> type) {
@@ -74,7 +72,7 @@ public class MyUpdateActivityTest {
         a.resetButton.performClick();
         assertEquals(View.GONE, a.resetButton.getVisibility());
         assertEquals("数据加载中...", a.statusText.getText().toString());
-        url = "http://127.0.0.1:9/"; // nothing answers
+        TestSupport.syncUrl = "http://127.0.0.1:9/"; // nothing answers
         run(() -> a.resetButton.getVisibility() == View.VISIBLE);
         assertEquals(1, DownloadUtils.getInt(app, "main_data"));
         assertEquals("数据加载失败...", a.statusText.getText().toString());
@@ -110,7 +108,7 @@ public class MyUpdateActivityTest {
         old.close();
 
         Robolectric.buildActivity(WelcomeActivity.class).setup();
-        ServiceSongDataTest.startSyncs(app, null);
+        TestSupport.runStartedServices();
         assertTrue(TestSupport.idleUntil(() -> DownloadUtils.getInt(app, "main_data") != 0, 15000));
         run(() -> opened(MyUpdateActivity.class));
         Robolectric.buildActivity(MyUpdateActivity.class, started).setup();

@@ -36,9 +36,11 @@ public class RecentlyPlayActivityTest {
         dir.mkdirs();
         new File(dir, DownloadUtils.md5Hex(downloaded.getUrl()) + ".mp4").createNewFile();
         // as the player does on each play
+        DownloadUtils.saveHistory(app, streamed);
+        Thread.sleep(5);
         DownloadUtils.saveHistory(app, downloaded);
         Thread.sleep(5);
-        DownloadUtils.saveHistory(app, streamed);
+        DownloadUtils.saveHistory(app, streamed); // a play again replaces its row and comes first
         DownloadUtils.addFavorite(app, downloaded);
 
         RecentlyPlayActivity activity = Robolectric.buildActivity(RecentlyPlayActivity.class).setup().get();

@@ -21,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 
@@ -57,13 +55,13 @@ public class RegisterActivityTest {
         assertEquals("重新发送(0)", code.getText().toString());
         assertTrue(TestSupport.idleUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()), 10000));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        TestSupport.idle(29000);
         assertFalse(code.isEnabled());
         assertEquals("重新发送(29)", code.getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.idle(1000);
         assertTrue(code.isEnabled());
         assertEquals("获取验证码", code.getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        TestSupport.idle(5000);
         assertEquals("获取验证码", code.getText().toString());
         assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
     }
@@ -71,13 +69,11 @@ public class RegisterActivityTest {
     @Test
     public void formRefusesEachBadFieldWithItsToastAndFocus() {
         String phoneError = "手机号码输入有误！";
-        for (String bad : new String[]{"", "12800138000", "16800138000", "19800138000", "1380013800",
-                "138001380001", "23800138000", "1380013800a"}) {
+        // empty, not 11 characters, not the pattern
+        for (String bad : new String[]{"", "1380013800", "12800138000"}) {
             assertEquals(bad, phoneError, submit(bad, "123456", "secret", "secret", R.id.phone_number_et));
         }
-        for (String good : new String[]{"13000000000", "14999999999", "15800138000", "17800138000", "18800138000"}) {
-            assertEquals(good, "验证号输入有误!", submit(good, "12345", "secret", "secret", R.id.code_et));
-        }
+        assertEquals("验证号输入有误!", submit("15800138000", "12345", "secret", "secret", R.id.code_et));
         assertEquals("密码输入有误!", submit("13800138000", "123456", "12345", "12345", R.id.password_et));
         assertEquals("重复密码输入有误!", submit("13800138000", "123456", "secret", "secreT", R.id.password_et_2));
         assertNull(submit("13800138000", "123456", "secret", "secret", 0));

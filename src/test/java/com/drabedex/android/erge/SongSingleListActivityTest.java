@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.drabedex.android.erge.common.DownloadUtils;
-import com.drabedex.android.erge.domain.FileModel;
 import com.drabedex.android.erge.domain.PlayListEntity;
 import com.drabedex.android.erge.domain.SongEntity;
 import com.drabedex.android.erge.fragment.FragmentPage4Test;
@@ -39,7 +38,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class SongSingleListActivityTest {
-    private static final String BASE = FragmentPage4Test.BASE;
     private final Application app = RuntimeEnvironment.getApplication();
     private SongSingleListActivity activity;
     private ListView list;
@@ -56,21 +54,14 @@ public class SongSingleListActivityTest {
 
     private void open() throws Exception {
         Intent intent = new Intent(app, SongSingleListActivity.class).putExtra("catid", 900)
-                .putExtra("title", "Cat 900").putExtra("img", BASE + "files/pic1.png");
+                .putExtra("title", "Cat 900").putExtra("img", TestSupport.BASE + "files/pic1.png");
         activity = Robolectric.buildActivity(SongSingleListActivity.class, intent).setup().get();
         list = activity.findViewById(R.id.listview);
-        FragmentPage4Test.pump(() -> false, 300);
+        TestSupport.pump(() -> false, 300);
     }
 
     private TextView status(int row) {
         return list.getChildAt(row).findViewById(R.id.down_ok);
-    }
-
-    private static void saveDownload(int song, int progress) {
-        FileModel m = new FileModel();
-        m.setUrl(BASE + "files/song" + song + ".mp4");
-        m.setProgress(progress);
-        FileDao.save(RuntimeEnvironment.getApplication(), m, 0);
     }
 
     @Test
@@ -84,7 +75,7 @@ public class SongSingleListActivityTest {
             assertEquals(order[i], ((TextView) list.getChildAt(i).findViewById(R.id.news_title)).getText());
         }
         ImageView header = activity.findViewById(R.id.title_iv);
-        assertTrue(FragmentPage4Test.pump(() -> header.getDrawable() instanceof GlideBitmapDrawable, 10000));
+        assertTrue(TestSupport.pump(() -> header.getDrawable() instanceof GlideBitmapDrawable, 10000));
         activity.findViewById(R.id.play_lin).performClick();
         Intent play = shadowOf(app).getNextStartedActivity();
         assertEquals(0, play.getIntExtra("pos", -1));
@@ -93,13 +84,13 @@ public class SongSingleListActivityTest {
         list.getChildAt(1).findViewById(R.id.down_img).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("等待", status(1).getText());
-        assertTrue(FragmentPage4Test.pump(() -> "已下载".equals(status(1).getText()), 10000));
+        assertTrue(TestSupport.pump(() -> "已下载".equals(status(1).getText()), 10000));
         assertTrue(DownloadUtils.getLocalPath(activity.fileModels.get(1), app).length() > 0);
     }
 
     @Test
     public void downloadAllQueuesTheUnfinishedOnceAndTheAlertRestartsIt() throws Exception {
-        saveDownload(2, 100);
+        TestSupport.saveDownload(2, 100);
         open();
         activity.findViewById(R.id.down_lin).performClick();
         activity.findViewById(R.id.down_lin).performClick();
@@ -108,22 +99,22 @@ public class SongSingleListActivityTest {
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; started.add(i)) {
             queued.add(i.getStringExtra("extra_tag"));
         }
-        assertEquals(List.of(BASE + "files/song3.mp4", BASE + "files/song1.mp4"), queued);
+        assertEquals(List.of(TestSupport.BASE + "files/song3.mp4", TestSupport.BASE + "files/song1.mp4"), queued);
         started.forEach(app::startService);
         // wifi-only is on and the network is mobile: the download service asks through the alert
-        assertTrue(FragmentPage4Test.pump(() -> ShadowDialog.getLatestDialog() != null, 5000));
+        assertTrue(TestSupport.pump(() -> ShadowDialog.getLatestDialog() != null, 5000));
         Dialog alert = ShadowDialog.getLatestDialog();
         assertEquals("是否开启2G/3G/4G网络下载", ((TextView) alert.findViewById(R.id.txt_2)).getText());
         alert.findViewById(R.id.btn_ok_iv).performClick();
         assertFalse(DownloadUtils.isWifiOnlyDownload(app));
-        assertTrue(FragmentPage4Test.pump(() -> "已下载".equals(status(1).getText()) && "已下载".equals(status(2).getText()), 10000));
+        assertTrue(TestSupport.pump(() -> "已下载".equals(status(1).getText()) && "已下载".equals(status(2).getText()), 10000));
     }
 
     @Test
     public void rowStatesFollowProgress() throws Exception {
-        saveDownload(2, -1);
-        saveDownload(3, 50);
-        saveDownload(1, 100);
+        TestSupport.saveDownload(2, -1);
+        TestSupport.saveDownload(3, 50);
+        TestSupport.saveDownload(1, 100);
         FileDao.saveSongs(app, List.of(FragmentPage4Test.song(900, 90004, "Song 4", "0", 0)));
         open();
         // per row: icon, ring, status text; -1, 50, 100, none (0)

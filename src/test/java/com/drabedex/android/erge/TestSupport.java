@@ -7,18 +7,25 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.drabedex.android.erge.domain.FileModel;
+import com.drabedex.android.erge.down.ServiceSongData;
+import com.drabedex.android.songsEnglish.proguard.FileDao;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.ContentServer;
 
-/** Shared by the tests: the replacement server on the port of client_url, and the main looper. */
+/** Shared by the tests: the replacement server on the port of client_url, the main looper and the services. */
 public class TestSupport {
+    public static final String BASE = "http://127.0.0.1:18080/";
     private static ContentServer server;
 
     /** Starts the replacement server on 127.0.0.1:18080 (R.string.client_url) once per run. */
@@ -29,7 +36,33 @@ public class TestSupport {
         return server;
     }
 
-    /** Runs the main looper until the condition holds; false when it timed out. */
+    /** Moves the main looper's clock on by the given time, running what falls due. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the app as a device would: the clock moves and started services run, until the condition holds. */
+    public static boolean pump(BooleanSupplier condition, long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle(200);
+            runStartedServices();
+            if (condition.getAsBoolean()) return true;
+        }
+        return false;
+    }
+
+    /** A download row of the server's song n, stored a moment after the previous one. */
+    public static FileModel saveDownload(int n, int progress) throws Exception {
+        FileModel m = new FileModel();
+        m.setName("Song " + n);
+        m.setUrl(BASE + "files/song" + n + ".mp4");
+        m.setProgress(progress);
+        FileDao.save(RuntimeEnvironment.getApplication(), m, 0);
+        Thread.sleep(5);
+        return m;
+    }
+
+    /** Runs the main looper until the condition holds, the clock standing; false when it timed out. */
     public static boolean idleUntil(BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (true) {
@@ -40,6 +73,8 @@ public class TestSupport {
         }
     }
 
+    /** Where the syncs started from now on go instead of client_url, when not null; a test that sets it clears it after. */
+    public static String syncUrl;
     private static Application servicesApp;
     private static final Map<String, Service> services = new HashMap<>();
 
@@ -68,6 +103,11 @@ public class TestSupport {
                 Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
                 service = Robolectric.buildService(type, intent).create().get();
                 services.put(name, service);
+            }
+            if (syncUrl != null && service instanceof ServiceSongData) {
+                Field url = ServiceSongData.class.getDeclaredField("clientUrl");
+                url.setAccessible(true);
+                url.set(service, syncUrl);
             }
             service.onStartCommand(intent, 0, 1);
         }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -47,10 +45,6 @@ public class VideoViewPlayerTest {
         base = TestSupport.server().baseUrl();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Song n of the server; local: its video is already in the download folder. */
@@ -77,7 +71,7 @@ public class VideoViewPlayerTest {
         video = shadowOf(player.videoView);
         video.setDuration(4000);
         controller.start().postCreate(null).resume().visible();
-        idle(600);
+        TestSupport.idle(600);
     }
 
     void complete() {
@@ -122,15 +116,15 @@ public class VideoViewPlayerTest {
     @Test
     public void controlsLockSeekAndPlayModes() throws Exception {
         FileModel first = song(1, true);
-        play(Arrays.asList(first, song(2, true), song(3, true)), 0);
+        play(Arrays.asList(first, song(2, true), song(3, true), song(4, true)), 0);
 
         // lock: only the lock icon stays; unlock brings the controls back
         player.lockImg.performClick();
-        idle(10);
+        TestSupport.idle(10);
         assertEquals(View.GONE, player.bottomBar.getVisibility());
         assertEquals(View.VISIBLE, player.lockImg.getVisibility());
         player.lockImg.performClick();
-        idle(10);
+        TestSupport.idle(10);
         assertEquals(View.VISIBLE, player.bottomBar.getVisibility());
 
         // seek only within the cached part
@@ -151,6 +145,7 @@ public class VideoViewPlayerTest {
         complete();
         assertTrue(player.isFinishing());
         assertEquals("3部播放停止", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, DownloadUtils.getRecentFiles(app).size()); // no fourth song set up on the closing screen
     }
 
     @Test
@@ -158,14 +153,17 @@ public class VideoViewPlayerTest {
         FileModel second = song(2, true);
         FileModel streamed = song(1, false);
         streamed.setUrl(base + "files/gone.mp4"); // never cached, so every retry streams
+        streamed.setProgress(40);
+        FileDao.save(app, streamed, 0);
         play(Arrays.asList(streamed, second), 0);
+        assertEquals(0, rows("states = 0").get(0).getProgress()); // streamed: no local copy stands
         player.videoView.seekTo(2500);
-        idle(600);
+        TestSupport.idle(600);
         player.videoView.seekTo(0);
-        idle(600);
+        TestSupport.idle(600);
 
         video.getOnErrorListener().onError(null, 1, 0);
-        idle(3000);
+        TestSupport.idle(3000);
         assertEquals(streamed.getUrl(), video.getVideoPath());
         assertEquals(2500, player.videoView.getCurrentPosition());
 
@@ -191,7 +189,7 @@ public class VideoViewPlayerTest {
         video.getOnPreparedListener().onPrepared(null);
         assertEquals("广告还有 4 S", player.bannerTimeText.getText().toString());
         player.videoView.seekTo(1000);
-        idle(500);
+        TestSupport.idle(500);
         assertEquals("广告还有 3 S", player.bannerTimeText.getText().toString());
         player.bannerWebBtn.performClick();
         assertEquals(ad.getPic_s(), shadowOf(app).getNextStartedActivity().getStringExtra("url"));
@@ -216,7 +214,7 @@ public class VideoViewPlayerTest {
     /** What the banner shows a refresh (10 s) after ads_3 is set. */
     String banner(String ads3) {
         DownloadUtils.saveStringByKey(app, ads3, "ads_3");
-        idle(10000);
+        TestSupport.idle(10000);
         return texts(player.advLayout1);
     }
 
@@ -225,7 +223,7 @@ public class VideoViewPlayerTest {
         DownloadUtils.saveStringByKey(app, "" + (DeviceUtil.getVersionCode(app) + 1), "ads_qq");
         DownloadUtils.saveStringByKey(app, "1,10,1,1" + IDS, "ads_3");
         play(Arrays.asList(song(1, true)), 0);
-        idle(400);
+        TestSupport.idle(400);
         // kind 1 Baidu feeds (the top slot's loader gives way to the bottom's), 2 TT express ads,
         // 3 TT and a Baidu image, 4 the XW service
         assertEquals("bdads|广告|", texts(player.advLayout1));
@@ -241,7 +239,7 @@ public class VideoViewPlayerTest {
         controller.pause().stop();
         assertEquals("", banner("1,10,1,1" + IDS));
         controller.restart().start().resume();
-        idle(1000);
+        TestSupport.idle(1000);
         assertEquals("bdads|广告|", texts(player.advLayout1));
     }
 }

@@ -164,7 +164,7 @@ public class DownloadManager {
 		/** Ends the task with onCompleted (e null) or onFailed, unless paused or cancelled first. */
 		private void finish(final DownloadException e) {
 			synchronized (DownloadManager.this) {
-				if (tasks.remove(key, this)) {
+				if (tasks.get(key) == this && tasks.remove(key) != null) {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -208,7 +208,7 @@ public class DownloadManager {
 					throw new DownloadException(code, "HTTP " + code + " for " + request.getUri());
 				}
 				final boolean range = code == 206;
-				long length = conn.getContentLengthLong();
+				long length = conn.getContentLength();
 				if (!range) {
 					done = 0;
 				}

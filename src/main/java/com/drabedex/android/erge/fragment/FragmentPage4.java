@@ -617,7 +617,7 @@ public class FragmentPage4 extends Fragment {
                     FileModel app = new FileModel();
                     // With ads enabled, an ad placeholder is inserted before song index 3 and then
                     // before every sixth song after it (3, 9, 15, ...); for 10 songs the list
-                    // becomes 12 entries with ads at list positions 3 and 10. Each real song keeps
+                    // becomes 11 entries with ads at list positions 3 and 10. Each real song keeps
                     // its original index in setBh.
                     if (i == 3 || (i > 3 && (i - 3) % 6 == 0)) {
                         app.setSongAd(1);

@@ -314,6 +314,8 @@ public class FragmentPageDownload extends Fragment {
     public void onResume() {
         super.onResume();
         registerReceiver3();
+        loadDownloadingFiles();
+        adapter.notifyDataSetChanged();
     }
 
 }

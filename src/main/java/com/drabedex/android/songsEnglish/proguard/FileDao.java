@@ -26,10 +26,8 @@ import java.util.List;
  */
 public class FileDao {
 
+    /** Opens the app's one database; the only caller names none (""). */
     public static void initDatabase(Context context, String name) {
-        if (name.length() > 0) {
-            SongDbOpener.name = name;
-        }
         SongDbOpener.open(context, null);
     }
 

@@ -24,13 +24,12 @@ public class SongDbOpener extends SQLiteOpenHelper {
 
     // version 1 was the previous layout
     private static final int VERSION = 2;
-    // the file FileDao.initDatabase picked
-    static String name = "songs.db";
+    private static final String NAME = "songs.db";
     private static SQLiteDatabase db;
     private final OpenCallback callback;
 
     private SongDbOpener(Context context, OpenCallback callback) {
-        super(context, name, null, VERSION);
+        super(context, NAME, null, VERSION);
         this.callback = callback;
     }
 
@@ -40,7 +39,7 @@ public class SongDbOpener extends SQLiteOpenHelper {
      * tables added beside the old ones.
      */
     public static synchronized SQLiteDatabase open(Context context, OpenCallback callback) {
-        String path = context.getDatabasePath(name).getPath();
+        String path = context.getDatabasePath(NAME).getPath();
         if (db == null || !db.isOpen() || !path.equals(db.getPath()) || callback != null && db.getVersion() < VERSION) {
             if (db != null) {
                 db.close();

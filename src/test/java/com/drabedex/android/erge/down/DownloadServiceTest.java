@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.drabedex.android.erge.TestSupport;
@@ -35,7 +34,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -125,17 +123,13 @@ public class DownloadServiceTest {
         return new File(AppStorage.getStorageDir(app), DownloadUtils.md5Hex(url) + suffix);
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         return TestSupport.idleUntil(condition, 5000);
     }
 
     @Test
     public void downloadsIntoTheFolderAndRenamesWhenDone() throws Exception {
-        idle(1000);
+        TestSupport.idle(1000);
         String url = gatedUrl();
         launch(url);
         assertTrue(waitFor(() -> statuses.contains(1)));
@@ -143,11 +137,12 @@ public class DownloadServiceTest {
         gate.release();
         final File partial = file(url, ".mp4.download");
         assertTrue(waitFor(() -> partial.length() == 1000));
-        // progress is told at most every 500 ms
+        // progress is told at most every 500 ms: the first part only starts the timer
         Thread.sleep(50);
-        idle(0);
+        TestSupport.idle(0);
+        assertFalse(statuses.contains(3));
         Thread.sleep(600);
-        idle(300);
+        TestSupport.idle(300);
         gate.release();
         assertTrue(waitFor(() -> statuses.contains(3)));
         gate.release();
@@ -170,7 +165,7 @@ public class DownloadServiceTest {
         // the rest of the answer is no longer written
         gate.release(2);
         Thread.sleep(200);
-        idle(0);
+        TestSupport.idle(0);
         assertFalse(statuses.contains(6) || partial.exists() || file(url, ".mp4").exists());
     }
 
@@ -180,7 +175,7 @@ public class DownloadServiceTest {
         String url = TestSupport.server().baseUrl() + "files/song1.mp4";
         launch(url);
         TestSupport.runStartedServices();
-        idle(0);
+        TestSupport.idle(0);
         assertEquals(Arrays.asList(url), alerts);
         assertFalse(file(url, ".mp4.download").exists());
         // the alert's answer allows mobile data and launches again

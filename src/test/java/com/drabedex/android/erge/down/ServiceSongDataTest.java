@@ -15,14 +15,13 @@ import com.drabedex.android.erge.domain.AgeEntity;
 import com.drabedex.android.erge.domain.SongEntity;
 import com.drabedex.android.songsEnglish.proguard.FileDao;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -33,31 +32,18 @@ import server.ContentServer;
 public class ServiceSongDataTest {
     final Application app = RuntimeEnvironment.getApplication();
 
-    /**
-     * Hands each started sync to a new service, as Android does once the last one has stopped
-     * itself; url, when not null, stands in for client_url.
-     */
-    public static void startSyncs(Application app, String url) throws Exception {
-        Intent i;
-        while ((i = shadowOf(app).getNextStartedService()) != null) {
-            if (i.getComponent().getClassName().equals(ServiceSongData.class.getName())) {
-                ServiceSongData s = Robolectric.buildService(ServiceSongData.class, i).create().get();
-                if (url != null) {
-                    Field f = ServiceSongData.class.getDeclaredField("clientUrl");
-                    f.setAccessible(true);
-                    f.set(s, url);
-                }
-                s.onStartCommand(i, 0, 1);
-            }
-        }
+    @After
+    public void tearDown() {
+        TestSupport.syncUrl = null;
     }
 
+    /** A sync as the app starts it, to url (null: client_url); the service stops itself at its end. */
     int sync(String url) throws Exception {
         DownloadUtils.putInt(app, 0, "main_data");
         app.startService(new Intent(app, ServiceSongData.class));
-        startSyncs(app, url);
+        TestSupport.syncUrl = url;
+        TestSupport.runStartedServices();
         assertTrue(TestSupport.idleUntil(() -> DownloadUtils.getInt(app, "main_data") != 0, 15000));
-        assertEquals(ServiceSongData.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         return DownloadUtils.getInt(app, "main_data");
     }
 

@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
@@ -40,30 +41,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentPage4Test {
-    public static final String BASE = "http://127.0.0.1:18080/";
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private RecyclerView list;
-
-    /** Runs the main looper with the clock moving and the started services, until the condition holds. */
-    public static boolean pump(BooleanSupplier condition, long millis) throws Exception {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            TestSupport.runStartedServices();
-            if (condition.getAsBoolean()) return true;
-        }
-        return false;
-    }
 
     /** A song as the sync stores it; its video is the server's song(conid % 10).mp4. */
     public static SongEntity song(int catid, int conid, String title, String star, int states) {
@@ -73,13 +63,14 @@ public class FragmentPage4Test {
         s.setTitle(title);
         s.setStar(star);
         s.setStates(states);
-        s.setPlayurl(BASE + "files/song" + (conid % 10) + ".mp4");
+        s.setPlayurl(TestSupport.BASE + "files/song" + (conid % 10) + ".mp4");
         return s;
     }
 
     private void openMain() throws Exception {
         TestSupport.server();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         list = activity.findViewById(R.id.recycle_view);
     }
 
@@ -87,7 +78,7 @@ public class FragmentPage4Test {
     private void openMainAndSync() throws Exception {
         openMain();
         activity.startService(new Intent(activity, ServiceSongData.class));
-        assertTrue(pump(() -> list.getChildCount() > 1, 10000));
+        assertTrue(TestSupport.pump(() -> list.getChildCount() > 1, 10000));
     }
 
     private String rowTitle(int child) {
@@ -120,7 +111,15 @@ public class FragmentPage4Test {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("等待", status.getText());
-        assertTrue(pump(() -> "已下载".equals(status.getText()), 10000));
+        assertTrue(TestSupport.pump(() -> "已下载".equals(status.getText()), 10000));
+        // the downloading page, selected once the next download has begun, lists it and follows it
+        list.getChildAt(2).findViewById(R.id.down_img).performClick();
+        TestSupport.runStartedServices();
+        ((ViewPager) activity.findViewById(R.id.main_pager)).setCurrentItem(1);
+        ListView downloading = activity.getSupportFragmentManager().findFragmentByTag("FragmentPageDownload").getView().findViewById(R.id.listview);
+        assertEquals(1, downloading.getAdapter().getCount());
+        assertTrue(TestSupport.pump(() -> downloading.getChildCount() == 1
+                && "已下载".equals(((TextView) downloading.getChildAt(0).findViewById(R.id.down_ok)).getText()), 10000));
         assertEquals(100, FileDao.queryFiles(app, "states = 0").get(0).getProgress());
     }
 
@@ -130,11 +129,11 @@ public class FragmentPage4Test {
         ViewPager pager = (ViewPager) ((ViewGroup) activity.findViewById(R.id.convenientBanner)).getChildAt(0);
         assertEquals(3, pager.getAdapter().getCount());
         // the pictures of category 808's entries
-        assertTrue(pump(() -> ((ImageView) pager.getChildAt(pager.getChildCount() - 1)).getDrawable() instanceof GlideBitmapDrawable, 10000));
+        assertTrue(TestSupport.pump(() -> ((ImageView) pager.getChildAt(pager.getChildCount() - 1)).getDrawable() instanceof GlideBitmapDrawable, 10000));
         Class<?>[] opens = {VideoViewPlayer.class, SongSingleListActivity.class, CommonWebActivity.class};
         for (int i = 0; i < 3; i++) {
             pager.setCurrentItem(i, false);
-            pump(() -> false, 100);
+            TestSupport.pump(() -> false, 100);
             for (int c = 0; c < pager.getChildCount(); c++) {
                 if (pager.getChildAt(c).getLeft() == i * pager.getWidth()) pager.getChildAt(c).performClick();
             }
@@ -146,7 +145,7 @@ public class FragmentPage4Test {
             } else if (i == 1) {   // type 3: category 812's list
                 assertEquals(812, intent.getIntExtra("catid", 0));
             } else {   // type 2: the web page
-                assertEquals(BASE + "files/about.html", intent.getStringExtra("url"));
+                assertEquals(TestSupport.BASE + "files/about.html", intent.getStringExtra("url"));
             }
         }
     }
@@ -156,11 +155,11 @@ public class FragmentPage4Test {
         DownloadUtils.putInt(app, 1, "main_data");
         openMain();
         View reload = activity.findViewById(R.id.reset_download);
-        assertTrue(pump(() -> reload.getVisibility() == View.VISIBLE, 3000));
+        assertTrue(TestSupport.pump(() -> reload.getVisibility() == View.VISIBLE, 3000));
         assertEquals("儿歌加载失败...", ((TextView) activity.findViewById(R.id.user_download_name_text)).getText());
         reload.performClick();
         assertEquals(ServiceSongData.class.getName(), shadowOf(app).peekNextStartedService().getComponent().getClassName());
-        assertTrue(pump(() -> list.getChildCount() == 4, 10000));
+        assertTrue(TestSupport.pump(() -> list.getChildCount() == 4, 10000));
         assertEquals(View.GONE, activity.findViewById(R.id.no_txt_lin).getVisibility());
     }
 
@@ -177,7 +176,7 @@ public class FragmentPage4Test {
         DownloadUtils.saveStringByKey(app, "2", "ads_qq");
         DownloadUtils.saveStringByKey(app, "1,30,app,place;0,0,0,0;0,0,0,0", "ads_2");
         openMain();
-        pump(() -> false, 300);
+        TestSupport.pump(() -> false, 300);
         assertEquals(13, list.getChildCount());
         for (int child = 1; child < 13; child++) {
             boolean ad = child == 4 || child == 11;
@@ -212,11 +211,14 @@ public class FragmentPage4Test {
         assertEquals(View.VISIBLE, list.getChildAt(10).findViewById(R.id.down_img).getVisibility());
 
         DownloadService.showAlert(app, model.getUrl());
-        assertTrue(pump(() -> ShadowDialog.getLatestDialog() != null, 3000));
+        assertTrue(TestSupport.pump(() -> ShadowDialog.getLatestDialog() != null, 3000));
         for (Dialog d : ShadowDialog.getShownDialogs()) d.findViewById(R.id.btn_ok_iv).performClick();
         Intent restart = shadowOf(app).getNextStartedService();
         assertEquals(model.getUrl(), restart.getStringExtra("extra_tag"));
         assertEquals(11, restart.getIntExtra("extra_position", -1));
+        // the ad row refreshes on its timer after the screen is gone: its image loads must not throw
+        controller.pause().stop().destroy();
+        TestSupport.idle(31000);
     }
 
     private void send(FileModel model, boolean withPosition) {

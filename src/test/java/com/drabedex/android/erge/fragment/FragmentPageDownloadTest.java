@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drabedex.android.erge.MainActivity;
+import com.drabedex.android.erge.TestSupport;
 import com.drabedex.android.erge.VideoViewPlayer;
 import com.drabedex.android.erge.common.DownloadUtils;
 import com.drabedex.android.erge.domain.FileModel;
@@ -36,23 +37,12 @@ public class FragmentPageDownloadTest {
     private MainActivity activity;
     private ViewPager pager;
 
-    /** A download row of the server's song n, stored a moment after the previous one. */
-    static FileModel saveDownload(int n, int progress) throws Exception {
-        FileModel m = new FileModel();
-        m.setName("Song " + n);
-        m.setUrl(FragmentPage4Test.BASE + "files/song" + n + ".mp4");
-        m.setProgress(progress);
-        FileDao.save(RuntimeEnvironment.getApplication(), m, 0);
-        Thread.sleep(5);
-        return m;
-    }
-
     private ListView openPage(int page, Class<?> type) throws Exception {
-        com.drabedex.android.erge.TestSupport.server();
+        TestSupport.server();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         pager = activity.findViewById(R.id.main_pager);
         pager.setCurrentItem(page);
-        FragmentPage4Test.pump(() -> false, 300);
+        TestSupport.pump(() -> false, 300);
         return activity.getSupportFragmentManager().findFragmentByTag(type.getSimpleName()).getView().findViewById(R.id.listview);
     }
 
@@ -62,10 +52,10 @@ public class FragmentPageDownloadTest {
 
     @Test
     public void downloadingPageListsUnfinishedOldestFirstAndFollowsThem() throws Exception {
-        FileModel queued = saveDownload(1, -1);
-        saveDownload(2, 0);
-        saveDownload(3, 100);
-        saveDownload(4, 40);
+        FileModel queued = TestSupport.saveDownload(1, -1);
+        TestSupport.saveDownload(2, 0);
+        TestSupport.saveDownload(3, 100);
+        TestSupport.saveDownload(4, 40);
         ListView list = openPage(1, FragmentPageDownload.class);
         FragmentPageDownload page = (FragmentPageDownload) activity.getSupportFragmentManager().findFragmentByTag("FragmentPageDownload");
         assertEquals(3, list.getChildCount());
@@ -74,23 +64,23 @@ public class FragmentPageDownloadTest {
         // a tap on a row with its icon shown toggles the selection (the first tap stores false)
         for (int i = 0; i < 2; i++) list.performItemClick(list.getChildAt(i), i, i);
         list.performItemClick(list.getChildAt(1), 1, 1);
-        assertEquals(true, page.getAdapter().selectedMap.get(FragmentPage4Test.BASE + "files/song2.mp4"));
+        assertEquals(true, page.getAdapter().selectedMap.get(TestSupport.BASE + "files/song2.mp4"));
         assertNull(page.getAdapter().selectedMap.get(queued.getUrl()));
         // the queued download asks for mobile data; allowing it restarts it and its row follows it
         View row = list.getChildAt(0);
         DownloadService.launchDownload(app, 0, queued.getUrl(), queued);
-        assertTrue(FragmentPage4Test.pump(() -> ShadowDialog.getLatestDialog() != null, 5000));
+        assertTrue(TestSupport.pump(() -> ShadowDialog.getLatestDialog() != null, 5000));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_iv).performClick();
         assertFalse(DownloadUtils.isWifiOnlyDownload(app));
-        assertTrue(FragmentPage4Test.pump(() -> "已下载".equals(text(row, R.id.down_ok)), 10000));
+        assertTrue(TestSupport.pump(() -> "已下载".equals(text(row, R.id.down_ok)), 10000));
         assertEquals(View.VISIBLE, row.findViewById(R.id.down_ok).getVisibility());
     }
 
     @Test
     public void downloadedPageListsFinishedNewestFirstPlaysAndReloadsOnResume() throws Exception {
-        saveDownload(1, 100);
-        saveDownload(2, 100);
-        FileModel pending = saveDownload(3, -1);
+        TestSupport.saveDownload(1, 100);
+        TestSupport.saveDownload(2, 100);
+        FileModel pending = TestSupport.saveDownload(3, -1);
         ListView list = openPage(2, FragmentPageDownloaded.class);
         assertEquals(2, list.getChildCount());
         assertEquals("Song 2", text(list.getChildAt(0), R.id.news_title));
@@ -102,11 +92,11 @@ public class FragmentPageDownloadTest {
         // a download completes elsewhere: the page shows it after its next resume
         DownloadUtils.clearListDownloading(app);
         DownloadService.launchDownload(app, 0, pending.getUrl(), pending);
-        assertTrue(FragmentPage4Test.pump(() -> FileDao.queryFiles(app, "progress = 100").size() == 3, 10000));
+        assertTrue(TestSupport.pump(() -> FileDao.queryFiles(app, "progress = 100").size() == 3, 10000));
         assertEquals(2, list.getChildCount());
         pager.setCurrentItem(1);
         pager.setCurrentItem(2);
-        assertTrue(FragmentPage4Test.pump(() -> list.getChildCount() == 3, 3000));
+        assertTrue(TestSupport.pump(() -> list.getChildCount() == 3, 3000));
         assertEquals("Song 3", text(list.getChildAt(0), R.id.news_title));
     }
 }
