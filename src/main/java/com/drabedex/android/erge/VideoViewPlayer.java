@@ -228,7 +228,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
         int message = 0;
         boolean canPlay = true;
         if (!NetworkUtil.isNetworkAvailable(this)) {
-            if (videoUrl.contains("http:")) {
+            if (videoUrl.startsWith("http")) {
                 message = R.string.no_net_tip;
                 Toast.makeText(context, message, Toast.LENGTH_LONG).show();
             }
@@ -277,7 +277,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
         // A 1 ms delay moves the hide onto the handler queue after showControls, so the controls
         // are shown and hidden once per start and any pending hide is dropped first.
         handler.sendEmptyMessageDelayed(msgHideControls, 1);
-        if (videoUrl.contains("http:")) {
+        if (videoUrl.startsWith("http")) {
 
             //改历史数据
             FileDao.updateRecord(context, item.getUrl());
@@ -340,7 +340,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 
     /**
      * Picks the item after the current one, wrapping to 0 at the end, and queues it for download
-     * only when it still resolves to a remote http: URL. The other computed indices are
+     * only when it still resolves to a remote http(s) URL. The other computed indices are
      * overwritten and not used.
      */
     void preloadNext() {
@@ -362,7 +362,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
         preIndex = fileList.size();
 
         FileModel item = fileList.get(nextIndex);
-        if (resolveSource(item).contains("http:")) {
+        if (resolveSource(item).startsWith("http")) {
             queueDownload(nextIndex, item.getUrl(), item);
         }
     }
@@ -410,7 +410,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
         } else {
             // A stored path that is empty or still remote means no local copy, so playback falls
             // back to streaming.
-            if (videoUrl.length() == 0 || videoUrl.contains("http:")) {
+            if (videoUrl.length() == 0 || videoUrl.startsWith("http")) {
                 videoUrl = item.getUrl();
                 DownloadUtils.putInt(context, 0, "ischecknum");
                 DownloadUtils.markChecking(item, context);

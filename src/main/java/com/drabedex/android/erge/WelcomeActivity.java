@@ -675,7 +675,8 @@ public class WelcomeActivity extends BaseActivity implements DownloadProgressLis
         public void handleMessage(Message msg) {
             nextButton.setText("" + (3 - tickCount) + "");
             if (tickCount == 3) {
-                // go next
+                // go next; the countdown ends here
+                tickHandler.removeCallbacks(tickTask);
                 startDownloadsOrUpdate();
             }
         }

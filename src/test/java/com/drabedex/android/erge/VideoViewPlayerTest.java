@@ -16,6 +16,7 @@ import com.drabedex.android.erge.common.DownloadUtils;
 import com.drabedex.android.erge.domain.FileModel;
 import com.drabedex.android.erge.domain.SongEntity;
 import com.drabedex.android.songsEnglish.proguard.FileDao;
+import com.drabedex.android.songsgroup2.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -86,7 +88,9 @@ public class VideoViewPlayerTest {
     public void playsRemoteThroughCacheAndLocalFromDisk() throws Exception {
         final FileModel remote = song(1, false);
         FileModel local = song(2, true);
-        play(Arrays.asList(remote, local, song(3, false)), 0);
+        FileModel secure = song(3, false);
+        secure.setUrl(base.replace("http:", "https:") + "files/song3.mp4");
+        play(Arrays.asList(remote, local, secure), 0);
 
         assertEquals(remote.getUrl(), video.getVideoPath());
         assertEquals("song1", player.titleText.getText().toString());
@@ -103,7 +107,7 @@ public class VideoViewPlayerTest {
         player.playListBtn.performClick();
         assertEquals(View.VISIBLE, player.rightPanel.getVisibility());
         player.listView.performItemClick(null, 2, 2);
-        assertEquals(base + "files/song3.mp4", video.getVideoPath());
+        assertEquals(secure.getUrl(), video.getVideoPath()); // https streams too
         assertEquals(3, rows("states = 2").size());
 
         // favourite toggle, kept in the files table
@@ -224,11 +228,18 @@ public class VideoViewPlayerTest {
         DownloadUtils.saveStringByKey(app, "1,10,1,1" + IDS, "ads_3");
         play(Arrays.asList(song(1, true)), 0);
         TestSupport.idle(400);
-        // kind 1 Baidu feeds (the top slot's loader gives way to the bottom's), 2 TT express ads,
-        // 3 TT and a Baidu image, 4 the XW service
+        // kind 1 Baidu feeds in both banners, 2 TT express ads, 3 TT and a Baidu image, 4 the XW service
+        assertEquals("bdads|广告|", texts(player.advLayout));
+        assertTrue(player.advLayout.findViewById(R.id.rel_right).hasOnClickListeners());
         assertEquals("bdads|广告|", texts(player.advLayout1));
         assertEquals("txads|txsmall|", banner("1,10,1,2" + IDS));
+        View close = player.advLayout1.findViewById(R.id.iv_close);
+        assertEquals(View.VISIBLE, close.getVisibility());
+        close.performClick();
+        assertEquals(View.INVISIBLE, player.advLayout1.getVisibility());
         assertEquals("txads|", banner("1,10,1,3" + IDS));
+        List<ShadowLog.LogItem> shown = ShadowLog.getLogsForTag("NativeResponse");
+        assertEquals("shown: bdimg", shown.get(shown.size() - 1).msg);
         banner("1,10,1,4" + IDS);
         assertTrue(TestSupport.idleUntil(() -> texts(player.advLayout1).startsWith("Sample"), 5000));
         assertEquals("Sample ad|A plain ad for slot 3|", texts(player.advLayout1));

@@ -138,6 +138,8 @@ public class WelcomeActivityTest {
         assertTrue(TestSupport.idleUntil(() -> counted.nextButton.getVisibility() == View.VISIBLE, 10000));
         TestSupport.idle(4000);
         assertEquals(MainActivity.class.getName(), next());
+        TestSupport.idle(2000);
+        assertEquals("0", counted.nextButton.getText().toString()); // the countdown stopped at 0
         WelcomeActivity skipped = start(); // skipped, it goes to MainActivity once
         assertTrue(TestSupport.idleUntil(() -> skipped.nextButton.getVisibility() == View.VISIBLE, 10000));
         skipped.nextButton.performClick();

@@ -92,10 +92,12 @@ public class BannerAdManager {
     // 定义成员变量来持有广告加载器实例
     com.baidu.mobad.feeds.a feedAdLoader = null;
     /**
-     * Each field keeps only the latest loader. Loading into the next container destroys the
-     * previous one.
+     * Each field keeps only the latest loader, and the refresh that made it. A load destroys the
+     * previous loader only when an earlier refresh made it, so every container of one refresh
+     * keeps its own.
      */
     com.baidu.mobad.feeds.a imageFeedAdLoader = null;
+    int feedAdRefresh, imageFeedAdRefresh;
 
     /**
      * Only the first ad in the list is used. The view is added to the container only on
@@ -156,14 +158,15 @@ public class BannerAdManager {
     private void loadFeedAd(String ex, String tag, RelativeLayout container) {
         a_2.a(activity, ex);
         // 如果实例已经存在，先销毁它
-        if (feedAdLoader != null) {
-            // Destroys the previous loader before replacing it, so only one request's callbacks
-            // stay attached to this field.
+        if (feedAdLoader != null && feedAdRefresh != refreshCount) {
+            // Destroys the previous refresh's loader before replacing it, so only the current
+            // refresh's callbacks stay attached.
             feedAdLoader.a();
             feedAdLoader = null;
         }
 
         // 创建新的广告加载器实例
+        feedAdRefresh = refreshCount;
         feedAdLoader = new com.baidu.mobad.feeds.a(activity, tag, new com.baidu.mobad.feeds.a.a_2() {
             @Override
             public void a(NativeErrorCode reason) {
@@ -499,7 +502,7 @@ public class BannerAdManager {
                 } else if (height == 70) {
                     params.topMargin = dpToPx(activity, -16); // 上边距
                 }
-                container.addView(view, params);
+                container.addView(view, 0, params);
             }
 
             @Override
@@ -516,7 +519,7 @@ public class BannerAdManager {
     private void loadImageFeedAd(String ex, String tag, RelativeLayout container) {
         a_2.a(activity, ex);
         // 如果实例已经存在，先销毁它
-        if (imageFeedAdLoader != null) {
+        if (imageFeedAdLoader != null && imageFeedAdRefresh != refreshCount) {
             imageFeedAdLoader.a();
             imageFeedAdLoader = null;
         }
@@ -529,6 +532,7 @@ public class BannerAdManager {
             }
         });
         // 创建新的广告加载器实例
+        imageFeedAdRefresh = refreshCount;
         imageFeedAdLoader = new com.baidu.mobad.feeds.a(activity, tag, new com.baidu.mobad.feeds.a.a_2() {
             @Override
             public void a(NativeErrorCode reason) {
@@ -571,7 +575,8 @@ public class BannerAdManager {
     }
 
     /**
-     * The close button is looked up before removeAllViews runs on the slot.
+     * The close button is looked up before removeAllViews runs on the slot, and put back after it;
+     * the rendered ad goes beneath it.
      */
     private void loadSmallExpressAd(String id, String smallimagesad, RelativeLayout rel_right) {
         ImageView closeButton = rel_right.findViewById(R.id.iv_close);
@@ -583,6 +588,7 @@ public class BannerAdManager {
             }
         });
         rel_right.removeAllViews();
+        rel_right.addView(closeButton);
         Log.e("====tag==", id + "==22==" + smallimagesad);
         TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(activity);
 
@@ -779,7 +785,7 @@ public class BannerAdManager {
                         addImageBanners(txappid.trim(), txadsid.trim(), txsmallid.trim());
                         break;
                     case 3:
-                        addMixedBanners(txappid.trim(), txadsid.trim(), bdappid.trim(), bdadsid.trim());
+                        addMixedBanners(txappid.trim(), txadsid.trim(), bdappid.trim(), bdimageid.trim());
                         break;
                     case 4:
                         addXwBanners(xwappid.trim(), xwadsid.trim(), xwcover.trim());

@@ -38,6 +38,8 @@ public class DownloadService extends Service {
 		private int position;
 		private FileModel model;
 		private long startTime;
+		// the folder of this listener's download, made just before it
+		private final File folder = downloadDir;
 		Context context;
 
 		public NotificationDownloadListener(int position,
@@ -123,8 +125,8 @@ public class DownloadService extends Service {
 			//下载完成改名字
 			String fileName = DownloadUtils.md5Hex(model.getUrl()) + ".mp4.download";
 			String changeName = DownloadUtils.md5Hex(model.getUrl()) + ".mp4";
-			File sourceFile = new File(downloadDir, fileName);
-			File changeFile = new File(downloadDir, changeName);
+			File sourceFile = new File(folder, fileName);
+			File changeFile = new File(folder, changeName);
 			// The boolean result is not checked, so status 6 is broadcast even when the rename
 			// does not happen.
 			sourceFile.renameTo(changeFile);

@@ -284,9 +284,8 @@ public class FragmentPage4 extends Fragment {
                     if (groupSongs.size() > 0) {
                         String title = groupSongs.get(0).getCatname();
                         String img = groupSongs.get(0).getCatpic();
-                        // Uses the untrimmed string, so a value that parseId accepted only after
-                        // trimming whitespace makes this throw.
-                        int catid = Integer.parseInt(playurl);
+                        // The id parseId read; a category's id is an int.
+                        int catid = groupCatId.intValue();
                         Intent intent = new Intent(getActivity(), SongSingleListActivity.class);
                         intent.putExtra("title", title);
                         intent.putExtra("img", img);
@@ -543,13 +542,13 @@ public class FragmentPage4 extends Fragment {
         int startPosition = layoutManager.findFirstVisibleItemPosition();
         int index = position - startPosition;
         ItemHolder holder = null;
-        // Rows above the first visible position have no attached view, so they yield null and
+        // Rows above or below the visible ones have no attached view, so they yield null and
         // callers only update the model, not the UI.
         if (index >= 0) {
             // The +1 skips the header view that setupList adds to the adapter, so child 0 is the
             // banner header and child 1 is the first song row.
             View itemView = recyclerView.getChildAt(index + 1);
-            if (recyclerView.getChildViewHolder(itemView) != null) {
+            if (itemView != null && recyclerView.getChildViewHolder(itemView) != null) {
                 holder = (ItemHolder) recyclerView.getChildViewHolder(itemView);
             }
         }
@@ -778,5 +777,13 @@ public class FragmentPage4 extends Fragment {
         // The first status check runs one interval after resume, not immediately.
         handler.postDelayed(refreshTask, refreshInterval);
         registerReceiver2();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (adapter != null) {
+            adapter.release();
+        }
     }
 }

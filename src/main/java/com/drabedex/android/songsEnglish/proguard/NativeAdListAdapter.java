@@ -41,15 +41,14 @@ public class NativeAdListAdapter extends BaseFileAdapter<FileModel> {
             boolean needAdd = false;
             int pos = 0;
             FileModel model = null;
-            for (FileModel ml : files) {
-                for (Integer key : hiddenModels.keySet()) {
-                    FileModel val = hiddenModels.get(key);
-                    if (val.getConid() == ml.getConid()) {
-                        pos = key;
-                        model = val;
-                        needAdd = true;
-                        break;
-                    }
+            // a closed ad comes back at its place once it has left the list
+            for (Integer key : hiddenModels.keySet()) {
+                FileModel val = hiddenModels.get(key);
+                if (!files.contains(val)) {
+                    pos = key;
+                    model = val;
+                    needAdd = true;
+                    break;
                 }
             }
             if (needAdd) {
@@ -67,6 +66,11 @@ public class NativeAdListAdapter extends BaseFileAdapter<FileModel> {
         this.context = context;
         //启动隐藏广告的恢复任务
         handler.postDelayed(restoreTask, 100);
+    }
+
+    /** Stops the restore and ad refresh tasks; the list's screen calls it when it is destroyed. */
+    public void release() {
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void setClickListener(FileItemListener clickListener) {

@@ -119,6 +119,10 @@ public class SongListAdapter extends BaseAdapter {
         	
         	holder.title.setText(item.getTitle().trim());
 			holder.time.setText(item.getCatName());
+			// a recycled row shows its icon again, not the ring or label of the song it showed before
+			holder.downIcon.setVisibility(View.VISIBLE);
+			holder.progressBar.setVisibility(View.GONE);
+			holder.downStatus.setVisibility(View.GONE);
 			// The click listener reads the song and the row's widgets back from tags, so it acts
 			// on the row as bound at click time, not on the shared holder field.
 			holder.downIcon.setTag(R.id.gridview, item);

@@ -126,12 +126,19 @@ public class FragmentPage4Test {
     @Test
     public void bannerClicksFollowTheirType() throws Exception {
         openMainAndSync();
+        // a fourth entry, whose category id has spaces around it
+        SongEntity spaced = song(808, 80899, "Spaced", "0", 2);
+        spaced.setPlayurl("3");
+        spaced.setPlayurl_h(" 812 ");
+        spaced.setPic_s(TestSupport.BASE + "files/pic1.png");
+        FileDao.saveSongs(app, List.of(spaced));
+        ((FragmentPage4) activity.getSupportFragmentManager().findFragmentByTag("FragmentPage4")).setupBanner();
         ViewPager pager = (ViewPager) ((ViewGroup) activity.findViewById(R.id.convenientBanner)).getChildAt(0);
-        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(4, pager.getAdapter().getCount());
         // the pictures of category 808's entries
         assertTrue(TestSupport.pump(() -> ((ImageView) pager.getChildAt(pager.getChildCount() - 1)).getDrawable() instanceof GlideBitmapDrawable, 10000));
-        Class<?>[] opens = {VideoViewPlayer.class, SongSingleListActivity.class, CommonWebActivity.class};
-        for (int i = 0; i < 3; i++) {
+        Class<?>[] opens = {VideoViewPlayer.class, SongSingleListActivity.class, CommonWebActivity.class, SongSingleListActivity.class};
+        for (int i = 0; i < 4; i++) {
             pager.setCurrentItem(i, false);
             TestSupport.pump(() -> false, 100);
             for (int c = 0; c < pager.getChildCount(); c++) {
@@ -142,7 +149,7 @@ public class FragmentPage4Test {
                 PlayListEntity playList = (PlayListEntity) intent.getSerializableExtra("playlist");
                 assertEquals("Twinkle Twinkle Little Star", playList.getFilelist().get(intent.getIntExtra("pos", -1)).getName());
                 assertEquals(3, playList.getFilelist().size());
-            } else if (i == 1) {   // type 3: category 812's list
+            } else if (i != 2) {   // type 3: category 812's list
                 assertEquals(812, intent.getIntExtra("catid", 0));
             } else {   // type 2: the web page
                 assertEquals(TestSupport.BASE + "files/about.html", intent.getStringExtra("url"));
@@ -216,9 +223,26 @@ public class FragmentPage4Test {
         Intent restart = shadowOf(app).getNextStartedService();
         assertEquals(model.getUrl(), restart.getStringExtra("extra_tag"));
         assertEquals(11, restart.getIntExtra("extra_position", -1));
-        // the ad row refreshes on its timer after the screen is gone: its image loads must not throw
+        // both ads closed: they come back 12 s later
+        list.getChildAt(4).findViewById(R.id.iv_close_ad).performClick();
+        TestSupport.idle(100);
+        list.getChildAt(10).findViewById(R.id.iv_close_ad).performClick();
+        TestSupport.idle(100);
+        assertEquals(11, list.getChildCount());
+        TestSupport.idle(14000);
+        assertEquals(13, list.getChildCount());
+        // once the screen is gone its ad rows no longer refresh
         controller.pause().stop().destroy();
+        List<TextView> adTitles = new ArrayList<>();
+        for (int child = 1; child < 13; child++) {
+            TextView title = list.getChildAt(child).findViewById(R.id.title_tv);
+            if (title != null) {
+                title.setText("closed");
+                adTitles.add(title);
+            }
+        }
         TestSupport.idle(31000);
+        for (TextView title : adTitles) assertEquals("closed", title.getText().toString());
     }
 
     private void send(FileModel model, boolean withPosition) {
