@@ -4,7 +4,7 @@ package com.tbruyelle.rxpermissions2;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 
-import com.drabedex.android.songsEnglish.proguard.PermissionConsumer;
+import io.reactivex.Observable;
 
 public class RxPermissions {
 
@@ -14,25 +14,12 @@ public class RxPermissions {
         this.activity = activity;
     }
 
-    /** Whether all the permissions are granted, told to the consumer given to a(...). */
-    public Request b(String... permissions) {
+    /** Whether all the permissions are granted, as one answer. */
+    public Observable<Boolean> request(String... permissions) {
         boolean granted = true;
         for (String permission : permissions) {
             granted &= activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
         }
-        return new Request(granted);
-    }
-
-    public static class Request {
-
-        private final boolean granted;
-
-        Request(boolean granted) {
-            this.granted = granted;
-        }
-
-        public void a(PermissionConsumer consumer) {
-            consumer.accept(granted);
-        }
+        return Observable.just(granted);
     }
 }

@@ -25,9 +25,10 @@ import com.drabedex.android.erge.internal.util.LogUtil;
 import com.drabedex.android.songsEnglish.proguard.FileAdapter;
 import com.drabedex.android.songsEnglish.proguard.FileDao;
 import com.drabedex.android.songsEnglish.proguard.FileItemListener;
-import com.drabedex.android.songsEnglish.proguard.PermissionConsumer;
 import com.drabedex.android.songsgroup2.R;
 import com.tbruyelle.rxpermissions2.RxPermissions;
+
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -142,18 +143,14 @@ public class SongSingleListActivity extends BaseActivity {
             public void onItemClick(View v, final int position, final FileModel f) {
                 // Downloads start only after storage permissions are granted; a refusal shows a
                 // toast pointing to settings.
-                new RxPermissions(SongSingleListActivity.this).b("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE").a(new PermissionConsumer() {
-                    public void handleResult(@NonNull Boolean bool) {
+                new RxPermissions(SongSingleListActivity.this).request("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE").subscribe(new Consumer<Boolean>() {
+                    @Override
+                    public void accept(@NonNull Boolean bool) {
                         if (!bool) {
                             Toast.makeText(SongSingleListActivity.this.context, "在设置中打开应用权限", 0).show();
                         } else {
                             SongSingleListActivity.this.startDownload(position, f.getUrl(), f);
                         }
-                    }
-
-                    @Override
-                    public void accept(@NonNull Object object) {
-                        handleResult((Boolean) object);
                     }
                 });
             }
@@ -229,8 +226,9 @@ public class SongSingleListActivity extends BaseActivity {
     }
 
     void downloadAll() {
-        new RxPermissions(this).b("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE").a(new PermissionConsumer() {
-            public void handleResult(@NonNull Boolean bool) {
+        new RxPermissions(this).request("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE").subscribe(new Consumer<Boolean>() {
+            @Override
+            public void accept(@NonNull Boolean bool) {
                 if (!bool) {
                     Toast.makeText(SongSingleListActivity.this.context, "在设置中打开应用权限", 0).show();
                 } else {
@@ -243,11 +241,6 @@ public class SongSingleListActivity extends BaseActivity {
                         }
                     }
                 }
-            }
-
-            @Override
-            public void accept(@NonNull Object object) {
-                handleResult((Boolean) object);
             }
         });
     }

@@ -48,10 +48,11 @@ import com.drabedex.android.erge.internal.util.ParseUtils;
 import com.drabedex.android.erge.net.NetworkUtil;
 import com.drabedex.android.songsEnglish.proguard.ImageListAdapter;
 import com.drabedex.android.songsEnglish.proguard.FileDao;
-import com.drabedex.android.songsEnglish.proguard.PermissionConsumer;
 import com.drabedex.android.songsgroup2.R;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.umeng.analytics.MobclickAgent;
+
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1109,17 +1110,13 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
         // Requests phone-state and storage permissions; on refusal the user is only told to enable
         // them in settings, and the player continues.
         new RxPermissions(this)
-                .b(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                .a(new PermissionConsumer() {
-                    public void onPermissionResult(@NonNull Boolean granted) {
+                .request(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                .subscribe(new Consumer<Boolean>() {
+                    @Override
+                    public void accept(@NonNull Boolean granted) {
                         if (!granted) {
                             showToast("在设置中打开应用权限");
                         }
-                    }
-
-                    @Override
-                    public void accept(@NonNull Object o) {
-                        onPermissionResult((Boolean) o);
                     }
                 });
         actionReceiver = new ActionReceiver();

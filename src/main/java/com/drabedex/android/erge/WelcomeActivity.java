@@ -23,7 +23,11 @@ import android.widget.TextView;
 import com.baidu.mobads.AdSettings;
 import com.baidu.mobads.g_2;
 import com.baidu.mobads.h_2;
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
@@ -42,8 +46,6 @@ import com.drabedex.android.erge.down.ServiceSongData;
 import com.drabedex.android.erge.internal.util.LogUtil;
 import com.drabedex.android.songsEnglish.proguard.DownloadProgressListener;
 import com.drabedex.android.songsEnglish.proguard.FileDao;
-import com.drabedex.android.songsEnglish.proguard.ImageLoadListener;
-import com.drabedex.android.songsEnglish.proguard.ImageTarget;
 import com.drabedex.android.songsEnglish.proguard.UpdateDownloadTask;
 import com.drabedex.android.songsgroup2.R;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -497,22 +499,28 @@ public class WelcomeActivity extends BaseActivity implements DownloadProgressLis
 
             if (spStart > 0 && spEnd > 0 && spStart <= currentTime && currentTime <= spEnd) {
                 // 满足展示时间
-                g.b(context)
-                        .a(kaipingUrl)
-                        .h()
-                        .a(new ImageLoadListener<String, Bitmap>() {
+                Glide.with(context)
+                        .load(kaipingUrl)
+                        .asBitmap()
+                        .listener(new RequestListener<String, Bitmap>() {
                             @Override
-                            public boolean onLoadFailed(Exception e, String model, ImageTarget<Bitmap> target, boolean isFirstResource) {
+                            public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                                 startDownloadsOrUpdate();
                                 return false;
                             }
 
                             @Override
-                            public boolean onLoadReady(Bitmap resource, String model, ImageTarget<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                 bannerView.setImageBitmap(resource);
                                 nextButton.setVisibility(View.VISIBLE);
                                 tickHandler.postDelayed(tickTask, intervalMs);
                                 return false;
+                            }
+                        })
+                        .into(new SimpleTarget<Bitmap>() {
+                            @Override
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
+                                // the listener has shown the bitmap
                             }
                         });
             } else {
