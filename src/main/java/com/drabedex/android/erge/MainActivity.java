@@ -42,7 +42,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         FilePagerAdapter adapter = new FilePagerAdapter(getSupportFragmentManager(), viewPager, fragments);
         adapter.setPageListener(new FilePagerAdapter.PageListener() {
             @Override
-            public void onPageSelected2(int position) {
+            public void onPageSelected(int position) {
                 selectTab(position);
             }
         });

@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import java.util.List;
 
 /**
- * A ViewPager of banner images with a row of indicator dots. Set up through the a(...) chain:
+ * A ViewPager of banner images with a row of indicator dots. Set up through a chain of setters:
  * holder creator and urls, indicator drawables (normal, focused), indicator alignment, click
- * listener. a(long) turns the pages every given milliseconds, a() stops turning.
+ * listener. startTurning(long) turns the pages every given milliseconds, stopTurning() stops.
  */
 public class ConvenientBanner extends FrameLayout implements ViewPager.OnPageChangeListener {
 
@@ -74,7 +74,7 @@ public class ConvenientBanner extends FrameLayout implements ViewPager.OnPageCha
         this.canLoop = canLoop;
     }
 
-    public ConvenientBanner a(final BannerViewHolderCreator creator, final List<String> urls) {
+    public ConvenientBanner setPages(final BannerViewHolderCreator creator, final List<String> urls) {
         this.urls = urls;
         viewPager.setAdapter(new PagerAdapter() {
             @Override
@@ -112,7 +112,7 @@ public class ConvenientBanner extends FrameLayout implements ViewPager.OnPageCha
         return this;
     }
 
-    public ConvenientBanner a(int[] indicatorIds) {
+    public ConvenientBanner setPageIndicator(int[] indicatorIds) {
         this.indicatorIds = indicatorIds;
         indicatorLayout.removeAllViews();
         int count = urls == null ? 0 : urls.size();
@@ -125,24 +125,24 @@ public class ConvenientBanner extends FrameLayout implements ViewPager.OnPageCha
         return this;
     }
 
-    public ConvenientBanner a(PageIndicatorAlign align) {
+    public ConvenientBanner setPageIndicatorAlign(PageIndicatorAlign align) {
         ((LayoutParams) indicatorLayout.getLayoutParams()).gravity = Gravity.BOTTOM | align.gravity;
         indicatorLayout.requestLayout();
         return this;
     }
 
-    public ConvenientBanner a(OnBannerItemClickListener listener) {
+    public ConvenientBanner setOnItemClickListener(OnBannerItemClickListener listener) {
         this.clickListener = listener;
         return this;
     }
 
     /** Stops turning the pages. */
-    public void a() {
+    public void stopTurning() {
         handler.removeCallbacks(turnTask);
     }
 
     /** Turns to the next page every interval milliseconds. */
-    public void a(long interval) {
+    public void startTurning(long interval) {
         this.interval = interval;
         handler.removeCallbacks(turnTask);
         handler.postDelayed(turnTask, interval);

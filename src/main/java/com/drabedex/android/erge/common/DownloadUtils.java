@@ -56,7 +56,7 @@ public class DownloadUtils {
     }
 
     public static String getStringByKey(Context context, String key) {
-        return new PreferenceStore(context).getString2(key);
+        return new PreferenceStore(context).getString(key);
     }
 
     public static void saveStringByKey(Context context, String value, String key) {

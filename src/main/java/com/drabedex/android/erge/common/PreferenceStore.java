@@ -34,7 +34,7 @@ public class PreferenceStore {
     /**
      * 获取String类型值
      */
-    public String getString2(String key) {
+    public String getString(String key) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("SurfingScene_prefenrences", Activity.MODE_PRIVATE);
         // Returns "" for a missing key.
         return sharedPreferences.getString(key, "");// 参数2：默认值 没有该key时
@@ -64,7 +64,7 @@ public class PreferenceStore {
     /**
      * 获取Boolean类型值
      */
-    public boolean getBoolean2(String key) {
+    public boolean getBoolean(String key) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("SurfingScene_prefenrences", Activity.MODE_PRIVATE);
         // A missing key reads as true.
         return sharedPreferences.getBoolean(key, true);// 参数2：默认值 没有该key时

@@ -132,8 +132,8 @@ public class FragmentPage4 extends Fragment {
             if (!dataLoaded) {
                 // The stored setting value is sent as the message code: 3 means data is ready, 1
                 // or 2 means loading failed, anything else shows the loading text.
-                int path = DownloadUtils.getInt(context, "main_data");
-                handler.sendEmptyMessage(path);
+                int status = DownloadUtils.getInt(context, "main_data");
+                handler.sendEmptyMessage(status);
             }
         }
     };
@@ -198,12 +198,12 @@ public class FragmentPage4 extends Fragment {
 
             int progress = 0;
             // quotes are doubled so the url stays a single SQL string literal
-            List<FileModel> songs = FileDao.queryFiles(getActivity(),
+            List<FileModel> downloads = FileDao.queryFiles(getActivity(),
                     " states = 0 and url = '" + String.valueOf(song.getPlayurl()).replace("'", "''") + "' ");
             // Progress comes from the first matching download record; songs never downloaded start
             // at 0.
-            if (songs != null && songs.size() > 0) {
-                progress = songs.get(0).getProgress();
+            if (downloads != null && downloads.size() > 0) {
+                progress = downloads.get(0).getProgress();
             }
 
             model.setProgress(progress);
@@ -213,7 +213,7 @@ public class FragmentPage4 extends Fragment {
             model.setDownloadPerSize("");
             // Every model starts in status 7; the receiver later moves it to 1, 3, 4, 5 or 6 as
             // download broadcasts arrive.
-            model.setStatus(7);
+            model.setStatus(FileModel.STATUS_WAITING);
             fileModels.add(model);
         }
         return fileModels;
@@ -236,7 +236,7 @@ public class FragmentPage4 extends Fragment {
             picUrls.add(catSongs.get(i).getPic_s());
         }
         //设置Banner
-        banner.a(new BannerViewHolderCreator() {
+        banner.setPages(new BannerViewHolderCreator() {
             @Override
             public Object createViewHolder() {
                 return newViewHolder();
@@ -245,12 +245,12 @@ public class FragmentPage4 extends Fragment {
             public BannerViewHolder newViewHolder() {
                 return new BannerViewHolder();
             }
-        }, picUrls).a(new int[]{R.drawable.ic_page_indicator, R.drawable.ic_page_indicator_focused}).a(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL).a(new OnBannerItemClickListener() {
+        }, picUrls).setPageIndicator(new int[]{R.drawable.ic_page_indicator, R.drawable.ic_page_indicator_focused}).setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL).setOnItemClickListener(new OnBannerItemClickListener() {
             @Override
-            public void onItemClick(int i) {
+            public void onItemClick(int index) {
                 // The click index refers to catSongs captured when the banner was built, so it
                 // must stay in the same order as picUrls.
-                SongEntity item = catSongs.get(i);
+                SongEntity item = catSongs.get(index);
                 LogUtil.debug("===FragmentPage1===getPlayurl_h===" + item.getPlayurl_h());
                 String playType = item.getPlayurl();
                 if ("4".equals(playType)) { //播放音乐
@@ -279,11 +279,11 @@ public class FragmentPage4 extends Fragment {
                     if (groupCatId == null) {
                         return;
                     }
-                    List<AgeEntity> groupSongs = FileDao.queryAgeEntities(getActivity(),
+                    List<AgeEntity> groups = FileDao.queryAgeEntities(getActivity(),
                             " states = 0 and catid = " + groupCatId);
-                    if (groupSongs.size() > 0) {
-                        String title = groupSongs.get(0).getCatname();
-                        String img = groupSongs.get(0).getCatpic();
+                    if (groups.size() > 0) {
+                        String title = groups.get(0).getCatname();
+                        String img = groups.get(0).getCatpic();
                         // The id parseId read; a category's id is an int.
                         int catid = groupCatId.intValue();
                         Intent intent = new Intent(getActivity(), SongSingleListActivity.class);
@@ -309,13 +309,13 @@ public class FragmentPage4 extends Fragment {
         Long newsCatId = catSongs1.size() > 1 ? parseId(catSongs1.get(0).getPlayurl()) : null;
         Long newsCatId1 = catSongs1.size() > 1 ? parseId(catSongs1.get(1).getPlayurl()) : null;
         if (newsCatId != null && newsCatId1 != null) {
-            List<AgeEntity> groupSongs = FileDao.queryAgeEntities(getActivity(),
+            List<AgeEntity> groups = FileDao.queryAgeEntities(getActivity(),
                     " states = 0 and catid = " + newsCatId);
-            List<AgeEntity> groupSongs1 = FileDao.queryAgeEntities(getActivity(),
+            List<AgeEntity> groups1 = FileDao.queryAgeEntities(getActivity(),
                     " states = 0 and catid = " + newsCatId1);
-            if (groupSongs.size() > 0 && groupSongs1.size() > 0) {
-                AgeEntity group = groupSongs.get(0);
-                AgeEntity group1 = groupSongs1.get(0);
+            if (groups.size() > 0 && groups1.size() > 0) {
+                AgeEntity group = groups.get(0);
+                AgeEntity group1 = groups1.get(0);
 
                 final String catpic = group.getCatpic();
                 final String catpic1 = group1.getCatpic();
@@ -411,8 +411,8 @@ public class FragmentPage4 extends Fragment {
                             // insertion shifts list positions relative to download positions.
                             if (model.getUrl().equals(app.getUrl())) {
                                 switch (model.getStatus()) {
-                                    case 1:
-                                        app.setStatus(1);
+                                    case FileModel.STATUS_CONNECTING:
+                                        app.setStatus(FileModel.STATUS_CONNECTING);
 
                                         if (holder != null) {
                                             holder.setViewVisibility(R.id.down_img, View.GONE);
@@ -423,8 +423,8 @@ public class FragmentPage4 extends Fragment {
                                             down.setText("等待");
                                         }
                                         break;
-                                    case 3:
-                                        app.setStatus(3);
+                                    case FileModel.STATUS_DOWNLOADING:
+                                        app.setStatus(FileModel.STATUS_DOWNLOADING);
                                         app.setProgress(model.getProgress());
                                         app.setDownloadPerSize(model.getDownloadPerSize());
 
@@ -438,11 +438,11 @@ public class FragmentPage4 extends Fragment {
                                         }
 
                                         break;
-                                    case 4:
-                                        app.setStatus(4);
+                                    case FileModel.STATUS_PAUSED:
+                                        app.setStatus(FileModel.STATUS_PAUSED);
                                         break;
-                                    case 6:
-                                        app.setStatus(6);
+                                    case FileModel.STATUS_COMPLETE:
+                                        app.setStatus(FileModel.STATUS_COMPLETE);
                                         app.setProgress(model.getProgress());
                                         app.setDownloadPerSize(model.getDownloadPerSize());
 
@@ -456,8 +456,8 @@ public class FragmentPage4 extends Fragment {
                                         }
 
                                         break;
-                                    case 5:
-                                        app.setStatus(5);
+                                    case FileModel.STATUS_DOWNLOAD_ERROR:
+                                        app.setStatus(FileModel.STATUS_DOWNLOAD_ERROR);
                                         app.setDownloadPerSize("");
 
                                         if (holder != null) {
@@ -568,25 +568,23 @@ public class FragmentPage4 extends Fragment {
 
         // Progress -1 marks the row as queued in the adapter's own model before the service
         // reports real progress.
-        FileModel m = (FileModel) adapter.getItem(position);
+        FileModel m = adapter.getItem(position);
         m.setProgress(-1);
         DownloadService.launchDownload(getActivity(), position, downloadUrl, model);
     }
 
 
-    private void registerReceiver2() {
+    private void registerDownloadReceiver() {
         receiver = new DownloadReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.drabedex.android.songsbedtimestory:action_download_broad_cast");
         intentFilter.addAction("com.drabedex.android.songsbedtimestory:action_alert_show");
-        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
-        localBroadcastManager.registerReceiver(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, intentFilter);
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterDownloadReceiver() {
         if (receiver != null) {
-            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
-            localBroadcastManager.unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         }
     }
 
@@ -720,8 +718,8 @@ public class FragmentPage4 extends Fragment {
         recyclerView.setNestedScrollingEnabled(false);
     }
 
-    public void showPermissionDialog(final Context context, List<String> grant) {
-        List<String> permissionNames = com.yanzhenjie.permission.d.a(context, grant);
+    public void showPermissionDialog(final Context context, List<String> permissions) {
+        List<String> permissionNames = com.yanzhenjie.permission.d.a(context, permissions);
         String message = context.getString(R.string.message_permission_always_failed,
                 TextUtils.join("\n", permissionNames));
         new AlertDialog.Builder(context)
@@ -757,13 +755,13 @@ public class FragmentPage4 extends Fragment {
 
         if (banner != null) {
             // Stops banner auto-scroll while hidden; onResume restarts it with a 5000 ms turn.
-            banner.a();
+            banner.stopTurning();
         }
 
         handler.removeCallbacks(refreshTask);
         // Receiver and polling are tied to onResume and onPause, so broadcasts while paused are
         // not applied to the list.
-        unregisterReceiver2();
+        unregisterDownloadReceiver();
     }
 
     @Override
@@ -771,12 +769,12 @@ public class FragmentPage4 extends Fragment {
         super.onResume();
 
         if (banner != null) {
-            banner.a(5000L);
+            banner.startTurning(5000L);
         }
 
         // The first status check runs one interval after resume, not immediately.
         handler.postDelayed(refreshTask, refreshInterval);
-        registerReceiver2();
+        registerDownloadReceiver();
     }
 
     @Override

@@ -54,15 +54,14 @@ public class FragmentPageDownload extends Fragment {
         // Child views are numbered from the first visible row. For example, with first visible
         // position 5, item 7 is child 2.
         int childIndex = index-listView.getFirstVisiblePosition();
-        DownloadingAdapter.ViewHolder holder  = (DownloadingAdapter.ViewHolder)listView.getChildAt(childIndex).getTag();
-        return holder;
+        return (DownloadingAdapter.ViewHolder)listView.getChildAt(childIndex).getTag();
     }
 
     /**
      * Registered in onResume and removed in onPause, so broadcasts only reach this fragment while
      * it is in the foreground. Updates sent while paused are lost until the list is reloaded.
      */
-    private void registerReceiver3() {
+    private void registerDownloadReceiver() {
         receiver = new DownloadReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.drabedex.android.songsbedtimestory:action_download_broad_cast");
@@ -74,7 +73,7 @@ public class FragmentPageDownload extends Fragment {
      * The receiver is null until the first onResume, so the null check keeps an early onPause from
      * unregistering nothing.
      */
-    private void unregisterReceiver3() {
+    private void unregisterDownloadReceiver() {
         if (receiver != null) {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         }
@@ -88,10 +87,10 @@ public class FragmentPageDownload extends Fragment {
                 if (action.equals("com.drabedex.android.songsbedtimestory:action_download_broad_cast")) {
                     // A missing position arrives as -1 and the whole broadcast is ignored. Apart
                     // from that, the value is not used; rows are matched by URL.
-                    int postion = intent.getIntExtra("extra_position", -1);
+                    int position = intent.getIntExtra("extra_position", -1);
                     FileModel fb = (FileModel) intent.getSerializableExtra("extra_app_info");
                     if (fb != null) {
-                        if (postion != -1) {
+                        if (position != -1) {
                             // Every row with the same URL is updated, so duplicate entries for one
                             // URL all change together.
                             int length = fileList.size();
@@ -100,16 +99,14 @@ public class FragmentPageDownload extends Fragment {
                                 // view, is swallowed, and the loop moves on to the next row.
                                 try {
                                     FileModel file = fileList.get(i);
-                                    boolean b = fb.getUrl().equals(file.getUrl());
-                                    if (!b) {
+                                    if (!fb.getUrl().equals(file.getUrl())) {
                                         continue;
                                     }
-                                    int state = fb.getStatus();
-                                    switch (state) {
+                                    switch (fb.getStatus()) {
                                         // Status 1 shows the waiting text in place of the icon and
                                         // progress bar.
-                                        case 1:
-                                            file.setStatus(1);
+                                        case FileModel.STATUS_CONNECTING:
+                                            file.setStatus(FileModel.STATUS_CONNECTING);
                                             if (isItemVisible(i)) {
                                                 DownloadingAdapter.ViewHolder holder = getItemHolder(i);
                                                 holder.statusIcon.setVisibility(View.GONE);
@@ -121,8 +118,8 @@ public class FragmentPageDownload extends Fragment {
                                         // Status 3 stores progress and speed on the model first. A
                                         // row scrolled out of view then shows current values when
                                         // the adapter rebinds it.
-                                        case 3:
-                                            file.setStatus(3);
+                                        case FileModel.STATUS_DOWNLOADING:
+                                            file.setStatus(FileModel.STATUS_DOWNLOADING);
                                             LogUtil.debug("==========" + fb.getProgress());
                                             file.setProgress(fb.getProgress());
                                             file.setDownloadPerSize(fb.getDownloadPerSize());
@@ -136,8 +133,8 @@ public class FragmentPageDownload extends Fragment {
                                             break;
                                         // Status 4 only records the state; the visible row is not
                                         // changed here.
-                                        case 4:
-                                            file.setStatus(4);
+                                        case FileModel.STATUS_PAUSED:
+                                            file.setStatus(FileModel.STATUS_PAUSED);
                                             if (isItemVisible(i)) {
                                                 DownloadingAdapter.ViewHolder holder = getItemHolder(i);
 
@@ -145,8 +142,8 @@ public class FragmentPageDownload extends Fragment {
                                             break;
                                         // Status 5 clears the speed text and shows the error
                                         // label.
-                                        case 5:
-                                            file.setStatus(5);
+                                        case FileModel.STATUS_DOWNLOAD_ERROR:
+                                            file.setStatus(FileModel.STATUS_DOWNLOAD_ERROR);
                                             file.setDownloadPerSize("");
                                             if (isItemVisible(i)) {
                                                 DownloadingAdapter.ViewHolder holder = getItemHolder(i);
@@ -159,8 +156,8 @@ public class FragmentPageDownload extends Fragment {
                                         // Status 6 marks the item as finished in the adapter, but
                                         // only when its row is visible. The stored status then
                                         // ends up as 4, not 6.
-                                        case 6:
-                                            file.setStatus(6);
+                                        case FileModel.STATUS_COMPLETE:
+                                            file.setStatus(FileModel.STATUS_COMPLETE);
                                             file.setProgress(fb.getProgress());
                                             file.setDownloadPerSize(fb.getDownloadPerSize());
                                             if (isItemVisible(i)) {
@@ -173,7 +170,7 @@ public class FragmentPageDownload extends Fragment {
                                                 adapter.refreshItem(file.getUrl());
                                             }
                                             // 完成后状态同样被置为4
-                                            file.setStatus(4);
+                                            file.setStatus(FileModel.STATUS_PAUSED);
                                             if (isItemVisible(i)) {
                                                 getItemHolder(i);
                                             }
@@ -192,9 +189,8 @@ public class FragmentPageDownload extends Fragment {
                     // can only be replaced after show().
                     final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
                     dialog.show();
-                    android.view.Window window = dialog.getWindow();
                     // 设置窗口的内容页面
-                    window.setContentView(R.layout.box_pop);
+                    dialog.getWindow().setContentView(R.layout.box_pop);
                     TextView txt_2 = (TextView) dialog.getWindow().findViewById(R.id.txt_2);
                     txt_2.setText("是否开启2G/3G/4G网络下载");
                     dialog.getWindow().findViewById(R.id.btn_ok_iv).setOnClickListener(new View.OnClickListener() {
@@ -208,8 +204,7 @@ public class FragmentPageDownload extends Fragment {
                                 int length = fileList.size();
                                 for (int i = 0; i < length; i++) {
                                     FileModel file = fileList.get(i);
-                                    boolean b = file.getUrl().equals(tag);
-                                    if (!b) {
+                                    if (!file.getUrl().equals(tag)) {
                                         continue;
                                     }
                                     DownloadService.launchDownload(getActivity(), i, file.getUrl(), file);
@@ -256,8 +251,8 @@ public class FragmentPageDownload extends Fragment {
                         // Unboxing a missing map entry throws an exception, and the catch then
                         // stores false. On the first tap, an item with no entry therefore stays
                         // unselected.
-                        boolean b = adapter.selectedMap.get(adapter.files.get(position).getUrl());
-                        if (b) {
+                        boolean selected = adapter.selectedMap.get(adapter.files.get(position).getUrl());
+                        if (selected) {
                             adapter.selectedMap.put(adapter.files.get(position).getUrl(), false);
                         } else {
                             adapter.selectedMap.put(adapter.files.get(position).getUrl(), true);
@@ -307,13 +302,13 @@ public class FragmentPageDownload extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        unregisterReceiver3();
+        unregisterDownloadReceiver();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        registerReceiver3();
+        registerDownloadReceiver();
         loadDownloadingFiles();
         adapter.notifyDataSetChanged();
     }

@@ -64,8 +64,8 @@ public class FragmentPageDownloaded extends Fragment {
                     try {
                         // An item with no entry throws an exception on unboxing and falls into the
                         // catch, which stores false.
-                        boolean b = adapter.selectedMap.get(adapter.files.get(position).getUrl());
-                        if (b) {
+                        boolean selected = adapter.selectedMap.get(adapter.files.get(position).getUrl());
+                        if (selected) {
                             adapter.selectedMap.put(adapter.files.get(position).getUrl(), false);
                         } else {
                             adapter.selectedMap.put(adapter.files.get(position).getUrl(), true);
@@ -99,8 +99,8 @@ public class FragmentPageDownloaded extends Fragment {
                 if (adapter.selectedMap.containsKey(url)) {
                     // Re-storing the same value is harmless; only entries missing from the map
                     // change.
-                    boolean b = adapter.selectedMap.get(url);
-                    if (b) {
+                    boolean selected = adapter.selectedMap.get(url);
+                    if (selected) {
                         adapter.selectedMap.put(url, true);
                     } else {
                         adapter.selectedMap.put(url, false);
@@ -156,8 +156,8 @@ public class FragmentPageDownloaded extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                int i = DownloadUtils.getInt(context, "fragment_page_down_num");
-                if (i != 0) {
+                int changeCount = DownloadUtils.getInt(context, "fragment_page_down_num");
+                if (changeCount != 0) {
                     DownloadUtils.putInt(context, 0, "fragment_page_down_num");
                     syncSelection();
                 }

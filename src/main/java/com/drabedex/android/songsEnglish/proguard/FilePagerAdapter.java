@@ -21,14 +21,14 @@ public class FilePagerAdapter extends PagerAdapter implements ViewPager.OnPageCh
 	private PageListener pageListener;
 
 	public static class PageListener {
-		public void onPageSelected2(int position) {
+		public void onPageSelected(int position) {
 		}
 
-		public void onPageScrolled2(int position, float positionOffset,
+		public void onPageScrolled(int position, float positionOffset,
 									int positionOffsetPixels) {
 		}
 
-		public void onPageScrollStateChanged2(int state) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 
@@ -74,36 +74,36 @@ public class FilePagerAdapter extends PagerAdapter implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		if (pageListener != null) {
-			pageListener.onPageScrollStateChanged2(arg0);
+			pageListener.onPageScrollStateChanged(state);
 		}
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		if (pageListener != null) {
-			pageListener.onPageScrolled2(arg0, arg1, arg2);
+			pageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
 		}
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Pauses the page being left and resumes the new one only if it is already added;
 		// currentPosition starts at 0.
 		fragments.get(currentPosition).onPause();
-		if (fragments.get(arg0).isAdded()) {
-			fragments.get(arg0).onResume();
+		if (fragments.get(position).isAdded()) {
+			fragments.get(position).onResume();
 		}
-		currentPosition = arg0;
+		currentPosition = position;
 		if (pageListener != null) {
-			pageListener.onPageSelected2(arg0);
+			pageListener.onPageSelected(position);
 		}
 	}
 }
