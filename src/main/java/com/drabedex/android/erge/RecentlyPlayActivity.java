@@ -53,13 +53,13 @@ public class RecentlyPlayActivity extends BaseActivity {
 	protected void initListeners() {
 		backImage.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				finish();
 			}
 		});
 		deleteImage.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// Deletes type-2 records from the store and then clears the list shown on screen,
 				// without reading it again.
 				FileDao.deleteByType(context, 2);
@@ -92,8 +92,7 @@ public class RecentlyPlayActivity extends BaseActivity {
 		/*********** 获取最近播放列表 *******************/
 		List<FileModel> recents = DownloadUtils.getRecentFiles(context);
 		for (FileModel model : recents) {
-			boolean isPath = DownloadUtils.isDownloaded(context, model);
-			if (isPath) {
+			if (DownloadUtils.isDownloaded(context, model)) {
 				model.setProgress(100);
 			}
 			fileModels.add(model);

@@ -62,9 +62,8 @@ public class SongSingleListActivity extends BaseActivity {
 
     private void startDownload(int position, String url, FileModel fileModel) {
         try {
-            FileAdapter adapter = this.adapter;
             // Progress -1 marks the row as queued before the service reports any status.
-            adapter.files.get(position).setProgress(-1);
+            this.adapter.files.get(position).setProgress(-1);
             this.adapter.notifyDataSetChanged();
             DownloadService.launchDownload(this.context, position, url, fileModel);
         } catch (Exception e) {
@@ -127,8 +126,8 @@ public class SongSingleListActivity extends BaseActivity {
         }
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         // header image keeps a 480:270 aspect ratio
-        float w = screenWidth * 270.0f / 480.0f;
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, (int) w);
+        float headerHeight = screenWidth * 270.0f / 480.0f;
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) headerHeight);
         this.titleImg.setLayoutParams(layoutParams);
         this.titleView.setVisibility(View.VISIBLE);
         this.titleView.setText(title);
@@ -147,7 +146,7 @@ public class SongSingleListActivity extends BaseActivity {
                     @Override
                     public void accept(@NonNull Boolean bool) {
                         if (!bool) {
-                            Toast.makeText(SongSingleListActivity.this.context, "在设置中打开应用权限", 0).show();
+                            Toast.makeText(SongSingleListActivity.this.context, "在设置中打开应用权限", Toast.LENGTH_SHORT).show();
                         } else {
                             SongSingleListActivity.this.startDownload(position, f.getUrl(), f);
                         }
@@ -193,8 +192,7 @@ public class SongSingleListActivity extends BaseActivity {
      */
     void loadFileModels() {
         this.fileModels.clear();
-        List<SongEntity> list = this.songs;
-        if (list != null && list.size() > 0) {
+        if (this.songs != null && this.songs.size() > 0) {
             List<FileModel> queryFiles = FileDao.queryFiles(this.context, " states = 0 ");
             for (SongEntity songEntity : this.songs) {
                 FileModel fileModel = new FileModel();
@@ -205,21 +203,21 @@ public class SongSingleListActivity extends BaseActivity {
                 fileModel.setImg(songEntity.getPic_s());
                 fileModel.setIsPaused(0);
                 fileModel.setName(songEntity.getTitle());
-                int i = 0;
+                int progress = 0;
                 if (queryFiles != null && queryFiles.size() > 0) {
                     // Single quotes in the url are doubled because the value is spliced into the
                     // SQL text.
-                    List<FileModel> queryFiles2 = FileDao.queryFiles(this.context, " states = 0 and url = '" + String.valueOf(songEntity.getPlayurl()).replace("'", "''") + "' ");
-                    if (queryFiles2 != null && queryFiles2.size() > 0) {
-                        i = queryFiles2.get(0).getProgress();
+                    List<FileModel> sameUrlFiles = FileDao.queryFiles(this.context, " states = 0 and url = '" + String.valueOf(songEntity.getPlayurl()).replace("'", "''") + "' ");
+                    if (sameUrlFiles != null && sameUrlFiles.size() > 0) {
+                        progress = sameUrlFiles.get(0).getProgress();
                     }
                 }
-                fileModel.setProgress(i);
+                fileModel.setProgress(progress);
                 fileModel.setUpdateTime("" + new Date().getTime());
                 fileModel.setUrl(songEntity.getPlayurl());
                 fileModel.setDownloadPerSize("");
                 // Every rebuilt model starts at status 7; broadcasts later replace it.
-                fileModel.setStatus(7);
+                fileModel.setStatus(FileModel.STATUS_WAITING);
                 this.fileModels.add(fileModel);
             }
         }
@@ -230,7 +228,7 @@ public class SongSingleListActivity extends BaseActivity {
             @Override
             public void accept(@NonNull Boolean bool) {
                 if (!bool) {
-                    Toast.makeText(SongSingleListActivity.this.context, "在设置中打开应用权限", 0).show();
+                    Toast.makeText(SongSingleListActivity.this.context, "在设置中打开应用权限", Toast.LENGTH_SHORT).show();
                 } else {
                     for (int i = 0; i < SongSingleListActivity.this.fileModels.size(); i++) {
                         FileModel fileModel = SongSingleListActivity.this.fileModels.get(i);
@@ -286,9 +284,9 @@ public class SongSingleListActivity extends BaseActivity {
             if (action != null && action.equals("com.drabedex.android.songsbedtimestory:action_download_broad_cast")) {
                 // -1 is the "no position" default; such broadcasts are dropped along with ones
                 // carrying no model.
-                int intExtra = intent.getIntExtra("extra_position", -1);
-                FileModel fileModel2 = (FileModel) intent.getSerializableExtra("extra_app_info");
-                if (fileModel2 == null || intExtra == -1) {
+                int position = intent.getIntExtra("extra_position", -1);
+                FileModel updatedModel = (FileModel) intent.getSerializableExtra("extra_app_info");
+                if (updatedModel == null || position == -1) {
                     return;
                 }
                 int size = SongSingleListActivity.this.fileModels.size();
@@ -297,57 +295,57 @@ public class SongSingleListActivity extends BaseActivity {
                         FileModel fileModel = SongSingleListActivity.this.fileModels.get(i);
                         // Rows are matched by url, not by the position extra, so a model updates
                         // every row with the same url.
-                        if (fileModel2.getUrl().equals(fileModel.getUrl())) {
-                            int status = fileModel2.getStatus();
+                        if (updatedModel.getUrl().equals(fileModel.getUrl())) {
+                            int status = updatedModel.getStatus();
                             // Status 1 shows "waiting", 3 updates the progress bar, 5 shows an
                             // error, 6 shows done; the model is updated even when the row is off
                             // screen so it renders right when scrolled in.
-                            if (status == 1) {
-                                fileModel.setStatus(1);
+                            if (status == FileModel.STATUS_CONNECTING) {
+                                fileModel.setStatus(FileModel.STATUS_CONNECTING);
                                 if (SongSingleListActivity.this.isItemVisible(i)) {
                                     FileAdapter.FileViewHolder itemHolder = SongSingleListActivity.this.getItemHolder(i);
-                                    itemHolder.downIcon.setVisibility(8);
-                                    itemHolder.progressBar.setVisibility(8);
-                                    itemHolder.downStatus.setVisibility(0);
+                                    itemHolder.downIcon.setVisibility(View.GONE);
+                                    itemHolder.progressBar.setVisibility(View.GONE);
+                                    itemHolder.downStatus.setVisibility(View.VISIBLE);
                                     itemHolder.downStatus.setText("等待");
                                 }
-                            } else if (status == 3) {
-                                fileModel.setStatus(3);
-                                LogUtil.log("==========" + fileModel2.getProgress());
-                                fileModel.setProgress(fileModel2.getProgress());
-                                fileModel.setDownloadPerSize(fileModel2.getDownloadPerSize());
+                            } else if (status == FileModel.STATUS_DOWNLOADING) {
+                                fileModel.setStatus(FileModel.STATUS_DOWNLOADING);
+                                LogUtil.log("==========" + updatedModel.getProgress());
+                                fileModel.setProgress(updatedModel.getProgress());
+                                fileModel.setDownloadPerSize(updatedModel.getDownloadPerSize());
                                 if (SongSingleListActivity.this.isItemVisible(i)) {
-                                    FileAdapter.FileViewHolder itemHolder2 = SongSingleListActivity.this.getItemHolder(i);
-                                    itemHolder2.downIcon.setVisibility(8);
-                                    itemHolder2.downStatus.setVisibility(8);
-                                    itemHolder2.progressBar.setVisibility(0);
-                                    itemHolder2.progressBar.setProgress(fileModel.getProgress());
+                                    FileAdapter.FileViewHolder itemHolder = SongSingleListActivity.this.getItemHolder(i);
+                                    itemHolder.downIcon.setVisibility(View.GONE);
+                                    itemHolder.downStatus.setVisibility(View.GONE);
+                                    itemHolder.progressBar.setVisibility(View.VISIBLE);
+                                    itemHolder.progressBar.setProgress(fileModel.getProgress());
                                 }
-                            } else if (status == 4) {
-                                fileModel.setStatus(4);
+                            } else if (status == FileModel.STATUS_PAUSED) {
+                                fileModel.setStatus(FileModel.STATUS_PAUSED);
                                 if (SongSingleListActivity.this.isItemVisible(i)) {
                                     SongSingleListActivity.this.getItemHolder(i);
                                 }
-                            } else if (status == 5) {
-                                fileModel.setStatus(5);
+                            } else if (status == FileModel.STATUS_DOWNLOAD_ERROR) {
+                                fileModel.setStatus(FileModel.STATUS_DOWNLOAD_ERROR);
                                 fileModel.setDownloadPerSize("");
                                 if (SongSingleListActivity.this.isItemVisible(i)) {
-                                    FileAdapter.FileViewHolder itemHolder3 = SongSingleListActivity.this.getItemHolder(i);
-                                    itemHolder3.downIcon.setVisibility(8);
-                                    itemHolder3.progressBar.setVisibility(8);
-                                    itemHolder3.downStatus.setVisibility(0);
-                                    itemHolder3.downStatus.setText("错误");
+                                    FileAdapter.FileViewHolder itemHolder = SongSingleListActivity.this.getItemHolder(i);
+                                    itemHolder.downIcon.setVisibility(View.GONE);
+                                    itemHolder.progressBar.setVisibility(View.GONE);
+                                    itemHolder.downStatus.setVisibility(View.VISIBLE);
+                                    itemHolder.downStatus.setText("错误");
                                 }
-                            } else if (status == 6) {
-                                fileModel.setStatus(6);
-                                fileModel.setProgress(fileModel2.getProgress());
-                                fileModel.setDownloadPerSize(fileModel2.getDownloadPerSize());
+                            } else if (status == FileModel.STATUS_COMPLETE) {
+                                fileModel.setStatus(FileModel.STATUS_COMPLETE);
+                                fileModel.setProgress(updatedModel.getProgress());
+                                fileModel.setDownloadPerSize(updatedModel.getDownloadPerSize());
                                 if (SongSingleListActivity.this.isItemVisible(i)) {
-                                    FileAdapter.FileViewHolder itemHolder4 = SongSingleListActivity.this.getItemHolder(i);
-                                    itemHolder4.downIcon.setVisibility(8);
-                                    itemHolder4.progressBar.setVisibility(8);
-                                    itemHolder4.downStatus.setVisibility(0);
-                                    itemHolder4.downStatus.setText("已下载");
+                                    FileAdapter.FileViewHolder itemHolder = SongSingleListActivity.this.getItemHolder(i);
+                                    itemHolder.downIcon.setVisibility(View.GONE);
+                                    itemHolder.progressBar.setVisibility(View.GONE);
+                                    itemHolder.downStatus.setVisibility(View.VISIBLE);
+                                    itemHolder.downStatus.setText("已下载");
                                 }
                             }
                         }
@@ -355,12 +353,12 @@ public class SongSingleListActivity extends BaseActivity {
                     }
                 }
             } else if (action.equals("com.drabedex.android.songsbedtimestory:action_alert_show")) {
-                final String stringExtra = intent.getStringExtra("extra_tag");
-                final AlertDialog create = new AlertDialog.Builder(SongSingleListActivity.this).create();
-                create.show();
-                create.getWindow().setContentView(R.layout.box_pop);
-                ((TextView) create.getWindow().findViewById(R.id.txt_2)).setText("是否开启2G/3G/4G网络下载");
-                create.getWindow().findViewById(R.id.btn_ok_iv).setOnClickListener(new View.OnClickListener() {
+                final String tag = intent.getStringExtra("extra_tag");
+                final AlertDialog dialog = new AlertDialog.Builder(SongSingleListActivity.this).create();
+                dialog.show();
+                dialog.getWindow().setContentView(R.layout.box_pop);
+                ((TextView) dialog.getWindow().findViewById(R.id.txt_2)).setText("是否开启2G/3G/4G网络下载");
+                dialog.getWindow().findViewById(R.id.btn_ok_iv).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         DownloadUtils.clearListDownloading(SongSingleListActivity.this);
@@ -373,23 +371,23 @@ public class SongSingleListActivity extends BaseActivity {
                                     SongSingleListActivity.this.downloadAll();
                                 }
                             } else {
-                                int size2 = SongSingleListActivity.this.fileModels.size();
-                                for (int i2 = 0; i2 < size2; i2++) {
-                                    FileModel fileModel2 = SongSingleListActivity.this.fileModels.get(i2);
-                                    if (fileModel2.getUrl().equals(stringExtra)) {
-                                        DownloadService.launchDownload(SongSingleListActivity.this.context, i2, fileModel2.getUrl(), fileModel2);
+                                int size = SongSingleListActivity.this.fileModels.size();
+                                for (int i = 0; i < size; i++) {
+                                    FileModel fileModel = SongSingleListActivity.this.fileModels.get(i);
+                                    if (fileModel.getUrl().equals(tag)) {
+                                        DownloadService.launchDownload(SongSingleListActivity.this.context, i, fileModel.getUrl(), fileModel);
                                     }
                                 }
                             }
                         } catch (Exception e) {
                         }
-                        create.dismiss();
+                        dialog.dismiss();
                     }
                 });
-                create.getWindow().findViewById(R.id.btn_no_iv).setOnClickListener(new View.OnClickListener() {
+                dialog.getWindow().findViewById(R.id.btn_no_iv).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        create.dismiss();
+                        dialog.dismiss();
                     }
                 });
             }

@@ -56,24 +56,24 @@ public class FileModel implements Serializable {
         switch (this.status) {
             // Status 0 falls through to default, so unknown values read the same as not
             // downloaded.
-            case 0:
+            case STATUS_NOT_DOWNLOAD:
 
             default:
                 return "Download";
-            case 1:
+            case STATUS_CONNECTING:
                 return "Cancel";
             // Connect error and download error both offer a retry.
-            case 2:
+            case STATUS_CONNECT_ERROR:
                 return "Try Again";
-            case 3:
+            case STATUS_DOWNLOADING:
                 return "Pause";
-            case 4:
+            case STATUS_PAUSED:
                 return "Resume";
-            case 5:
+            case STATUS_DOWNLOAD_ERROR:
                 return "Try Again";
-            case 6:
+            case STATUS_COMPLETE:
                 return "Install";
-            case 7:
+            case STATUS_WAITING:
                 return "Waiting";
         }
     }
@@ -133,23 +133,23 @@ public class FileModel implements Serializable {
     public String getStatusText() {
         switch (this.status) {
             // Status 0 and any value outside 0..7 read as not downloaded.
-            case 0:
+            case STATUS_NOT_DOWNLOAD:
 
             default:
                 return "Not Download";
-            case 1:
+            case STATUS_CONNECTING:
                 return "Connecting";
-            case 2:
+            case STATUS_CONNECT_ERROR:
                 return "Connect Error";
-            case 3:
+            case STATUS_DOWNLOADING:
                 return "Downloading";
-            case 4:
+            case STATUS_PAUSED:
                 return "Pause";
-            case 5:
+            case STATUS_DOWNLOAD_ERROR:
                 return "Download Error";
-            case 6:
+            case STATUS_COMPLETE:
                 return "Complete";
-            case 7:
+            case STATUS_WAITING:
                 return "Waiting";
         }
     }

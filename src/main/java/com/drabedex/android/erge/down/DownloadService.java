@@ -87,7 +87,7 @@ public class DownloadService extends Service {
 			updateNotification();
 			// Status codes set on the model by this listener: 1 connecting, 3 downloading, 4
 			// paused, 5 failed, 6 complete.
-			model.setStatus(1);
+			model.setStatus(FileModel.STATUS_CONNECTING);
 			sendUpdateBroadcast(model);
 		}
 
@@ -108,7 +108,7 @@ public class DownloadService extends Service {
 			// Keeps the last known percentage in the bar so a failed task shows how far it got.
 			notificationBuilder.setProgress(100, model.getProgress(), false);
 			updateNotification();
-			model.setStatus(5);
+			model.setStatus(FileModel.STATUS_DOWNLOAD_ERROR);
 			sendUpdateBroadcast(model);
 		}
 
@@ -130,7 +130,7 @@ public class DownloadService extends Service {
 			// The boolean result is not checked, so status 6 is broadcast even when the rename
 			// does not happen.
 			sourceFile.renameTo(changeFile);
-			model.setStatus(6);
+			model.setStatus(FileModel.STATUS_COMPLETE);
 			model.setProgress(100);
 			FileDao.save(context, model, 0);
 			sendUpdateBroadcast(model);
@@ -146,10 +146,9 @@ public class DownloadService extends Service {
 			// The model is updated on every call, but the notification and broadcast are
 			// rate-limited to one per 500 ms. For example, calls at 0, 300 and 600 ms broadcast
 			// only at 600 ms, which keeps the UI from being flooded.
-			model.setStatus(3);
+			model.setStatus(FileModel.STATUS_DOWNLOADING);
 			model.setProgress(progress);
-			String s = SizeFormatter.formatProgress(totalBytes, downloadBytes);
-			model.setDownloadPerSize(s);
+			model.setDownloadPerSize(SizeFormatter.formatProgress(totalBytes, downloadBytes));
 			long currentTime = System.currentTimeMillis();
 			if (currentTime - this.startTime > 500) {
 				LogHelper.log(logTag, "onProgress()");
@@ -168,7 +167,7 @@ public class DownloadService extends Service {
 			notificationBuilder.setContentText("Download Paused");
 			notificationBuilder.setTicker(model.getName() + " download Paused");
 			updateNotification();
-			model.setStatus(4);
+			model.setStatus(FileModel.STATUS_PAUSED);
 			sendUpdateBroadcast(model);
 		}
 
