@@ -93,7 +93,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
     RelativeLayout modeCircleLayout, modeSingleLayout, mode3Layout, mode5Layout, mode10Layout;
     boolean favorite = false;
     View bannerView;
-    BannerAdManager guideOverlay;
+    BannerAdManager bannerAdManager;
     SongEntity currentSong;
     private ActionReceiver actionReceiver;
 
@@ -103,7 +103,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
     private boolean controlsHidden = false;
     private boolean controlsShown = true;
     boolean rightPanelShown = false;
-    boolean locked = true;
+    boolean unlocked = true;
     private boolean playing = true;
     int lastProgress = -1;
     int progressCheckInterval = 10000;
@@ -166,16 +166,15 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
             listView.setAdapter(listAdapter);
         }
         setupPopup();
-        // The guide overlay appears only while the stored isShow flag is 0.
+        // The banner ads appear only while the stored isShow flag is 0.
         if (DownloadUtils.getInt(context, "isShow") == 0) {
-            guideOverlay = new BannerAdManager(this, advViews, itemDelImg);
-            guideOverlay.showBanners();
+            bannerAdManager = new BannerAdManager(this, advViews, itemDelImg);
+            bannerAdManager.showBanners();
         }
         refreshFavoriteIcon();
-        Handler handler1 = new Handler();
         // Starts playback 500 ms after setup with the bars hidden and the banner shown;
         // resumePlayback then picks an ad or the list item.
-        handler1.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 topBar.setVisibility(View.GONE);
@@ -205,8 +204,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
     }
 
     FileModel currentModel() {
-        FileModel item = fileList.get(currentIndex);
-        return item;
+        return fileList.get(currentIndex);
     }
 
 
@@ -226,12 +224,10 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 
     // 返回true时不开始播放
     boolean canPlayUrl(String videoUrl) {
-        int message = 0;
         boolean canPlay = true;
         if (!NetworkUtil.isNetworkAvailable(this)) {
             if (videoUrl.startsWith("http")) {
-                message = R.string.no_net_tip;
-                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.no_net_tip, Toast.LENGTH_LONG).show();
             }
 
         } else if (DownloadUtils.isWifiOnlyDownload(context) && !NetworkUtil.isWifiConnected(context)) {
@@ -247,7 +243,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 
     }
 
-    private void playItem(final int updateFile) {
+    private void playItem(final int fromStart) {
         cacheDone = false;
         loadProgressBar.setVisibility(View.VISIBLE);
         loadRateText.setText("0%");
@@ -296,7 +292,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
             String proxyUrl = proxy.getProxyUrl(url);
             videoView.setVideoPath(proxyUrl);
             //onerror重新加载时的进度处理
-            if (updateFile == 0) {
+            if (fromStart == 0) {
                 // Resume point after a retry: scan from the newest entry backwards and take the
                 // first position above zero, so ticks recorded after a reset to 0 do not lose the
                 // place reached before the error.
@@ -450,20 +446,20 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        String msg1, msg2;
+        String point, key;
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:// 按下事件
-                msg1 = ev.getX() + "," + ev.getY();
-                msg2 = "screen_point_down";
-                DownloadUtils.saveStringByKey(this, msg1, msg2);
+                point = ev.getX() + "," + ev.getY();
+                key = "screen_point_down";
+                DownloadUtils.saveStringByKey(this, point, key);
                 break;
             case MotionEvent.ACTION_MOVE:// 滑动事件
 
                 break;
             case MotionEvent.ACTION_UP:// 抬起事件
-                msg1 = ev.getX() + "," + ev.getY();
-                msg2 = "screen_point_up";
-                DownloadUtils.saveStringByKey(this, msg1, msg2);
+                point = ev.getX() + "," + ev.getY();
+                key = "screen_point_up";
+                DownloadUtils.saveStringByKey(this, point, key);
                 break;
 
         }
@@ -477,13 +473,13 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
         bannerWebBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (currentSong!=null){
                     //点击web播放
-                    String web_url = currentSong.getPic_s();
-                    Intent myInt = new Intent(context, CommonWebActivity.class);
-                    myInt.putExtra("url", web_url);
-                    context.startActivity(myInt);
+                    String webUrl = currentSong.getPic_s();
+                    Intent intent = new Intent(context, CommonWebActivity.class);
+                    intent.putExtra("url", webUrl);
+                    context.startActivity(intent);
                 }
 
             }
@@ -491,35 +487,35 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
         bannerBackBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
         itemDelImg.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 hideAdViews();
             }
         });
         backImg.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
             @Override
-            public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+            public boolean onError(MediaPlayer mp, int what, int extra) {
                 System.out.println("============onError=");
-                FileModel mItem = fileList.get(currentIndex);
+                FileModel item = fileList.get(currentIndex);
                 // errorCount counts failures in a row for the same item; a new failing item resets
                 // it to 0 before counting.
-                if (!DownloadUtils.containsFile(errorFiles, mItem)) {
+                if (!DownloadUtils.containsFile(errorFiles, item)) {
                     errorCount = 0;
-                    errorFiles.add(mItem);
+                    errorFiles.add(item);
 
                 }
                 errorCount++;
@@ -534,15 +530,15 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
                             ? Toast.makeText(context, R.string.no_net_tip, Toast.LENGTH_LONG)
                             : Toast.makeText(context, "视频文件不完整，请重新下载该文件", Toast.LENGTH_LONG)).show();
                     // 暂停下载
-                    DownloadService.cancelDownload(context, mItem.getUrl());
+                    DownloadService.cancelDownload(context, item.getUrl());
                     // 设置文件的checknum数为0
                     DownloadUtils.putInt(context, 0, "ischecknum");
                     // 删除当前任务
-                    FileDao.updateRecord(context, mItem.getUrl());
+                    FileDao.updateRecord(context, item.getUrl());
                     FileDao.deleteTask(context,
-                            DownloadManager.getInstance().findTask(mItem.getUrl()));
-                    DownloadUtils.markChecking(mItem, context);
-                    DownloadUtils.unmarkChecking(mItem, context);
+                            DownloadManager.getInstance().findTask(item.getUrl()));
+                    DownloadUtils.markChecking(item, context);
+                    DownloadUtils.unmarkChecking(item, context);
                     onPlaybackFinished();
                 } else {
                     // 3秒后重试播放
@@ -582,8 +578,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
                     // While an ad is playing, the banner shows its full length in seconds as soon
                     // as it is prepared; updateProgress then counts it down.
                     int duration = ParseUtils.toSeconds(videoView.getDuration());
-                    int time = 0 + duration;
-                    bannerTimeText.setText("广告还有 " + time + " S");
+                    bannerTimeText.setText("广告还有 " + duration + " S");
                 }
 
             }
@@ -628,11 +623,10 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
                 // Taps are ignored during an ad, so the controls cannot be brought up over it.
-                // Controls toggle only while locked is true, which despite its name is the normal,
-                // unlocked state.
+                // Controls toggle only while unlocked.
                 if (adShowing) return true;
 
-                if (locked) {
+                if (unlocked) {
                     if (controlsHidden) {
                         showControls();
                     } else {
@@ -651,7 +645,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
                 // the user confirmed that the first tap did not occur as part
                 // of a double tap
                 if (adShowing) return true;
-                if (locked) {
+                if (unlocked) {
                     if (!controlsShown) {
                         showControls();
                     } else {
@@ -668,7 +662,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
         playPauseBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (playing) {
                     cancelAutoHide();
                     scheduleAutoHide();
@@ -709,10 +703,10 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 progressHistory.clear();
                 errorFiles.clear();
-                currentIndex = i;
+                currentIndex = position;
                 // Choosing an item clears retry state and goes through the ad path first, so an ad
                 // may play before the chosen item.
                 adShowing=true;
@@ -726,10 +720,10 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
             public void onClick(View v) {
                 // Turning the flag off hides the controls and leaves only the lock icon; turning
                 // it back on shows the controls and restarts the 3 s auto-hide timer.
-                if (locked) {
+                if (unlocked) {
                     handler.removeMessages(msgHideControls);
                     handler.sendEmptyMessageDelayed(msgHideControls, 1);
-                    locked = false;
+                    unlocked = false;
                     lockImg.setImageResource(R.drawable.video_player_lock);
 
                 } else {
@@ -737,7 +731,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
                     handler.sendEmptyMessageDelayed(msgShowControls, 1);
                     cancelAutoHide();
                     scheduleAutoHide();
-                    locked = true;
+                    unlocked = true;
                     lockImg.setImageResource(R.drawable.video_player_unlock);
                 }
 
@@ -746,7 +740,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
         songTypeImg.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 cancelAutoHide();
                 scheduleAutoHide();
                 // Opens the play-mode popup below the top bar, shifted 126 px to the left of its
@@ -758,7 +752,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
         favBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if (favorite) {
                     Toast.makeText(context, "取消收藏", Toast.LENGTH_SHORT).show();
@@ -781,7 +775,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
         playListBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 cancelAutoHide();
                 scheduleAutoHide();
                 if (rightPanelShown == false) {
@@ -836,11 +830,11 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
             String action = intent.getAction();
 
             if (action.equals(MyApplication.ACTION_AD_RESUME)) {
-                if (guideOverlay != null)
-                    guideOverlay.startRefresh();
+                if (bannerAdManager != null)
+                    bannerAdManager.startRefresh();
             } else if (action.equals(MyApplication.ACTION_AD_PAUSE)) {
-                if (guideOverlay != null)
-                    guideOverlay.stopRefresh();
+                if (bannerAdManager != null)
+                    bannerAdManager.stopRefresh();
             }
         }
     }
@@ -871,9 +865,9 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
         rightPanel.setVisibility(View.GONE);
         controlsHidden = true;
         controlsShown = false;
-        // The lock icon stays visible only while unlocked and outside an ad, so a locked screen
+        // The lock icon stays visible only while locked and outside an ad, so a locked screen
         // still offers the way to unlock.
-        if (locked || adShowing) {
+        if (unlocked || adShowing) {
             lockImg.setVisibility(View.GONE);
         } else {
             lockImg.setVisibility(View.VISIBLE);
@@ -1071,10 +1065,10 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 
     }
 
-    public void showPopup(View v, int i, int j, int k) {
+    public void showPopup(View v, int xOffset, int yOffset, int k) {
         // 在指定视图下方显示弹窗
         LogUtil.debug("=======");
-        popupWindow.showAsDropDown(v, i, j);
+        popupWindow.showAsDropDown(v, xOffset, yOffset);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.update();// 刷新状态
@@ -1132,8 +1126,8 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 
     @Override
     public void onDestroy() {
-        if (guideOverlay != null) {
-            guideOverlay.hideBanners();
+        if (bannerAdManager != null) {
+            bannerAdManager.hideBanners();
         }
         if (popupWindow != null) {
             popupWindow.dismiss();

@@ -30,12 +30,12 @@ public class AdConfig {
         try {
 
 
-            String str = DownloadUtils.getStringByKey(context, "ads_qq");
-            if (!ParseUtils.isEmpty(str)) {
-                int num = ParseUtils.toInt(str);
+            String storedVersion = DownloadUtils.getStringByKey(context, "ads_qq");
+            if (!ParseUtils.isEmpty(storedVersion)) {
+                int storedVersionCode = ParseUtils.toInt(storedVersion);
                 int localVersionCode = DeviceUtil.getVersionCode(AppContextHolder.getContext());
-                Log.e("====MyBannerAdsUtil==", str + "==local>=" + localVersionCode);
-                if (num != localVersionCode) {
+                Log.e("====MyBannerAdsUtil==", storedVersion + "==local>=" + localVersionCode);
+                if (storedVersionCode != localVersionCode) {
                     return true;
                 } else {
                     return false;
@@ -59,9 +59,9 @@ public class AdConfig {
         try {
             String multiAdInfo = DownloadUtils.getStringByKey(context, "ads_2");
             if (!ParseUtils.isEmpty(multiAdInfo)) {
-                String[] urls = multiAdInfo.split(";");
-                if (urls != null && urls.length >= 3 && adsIndex < urls.length) {
-                    String[] strInfo = urls[adsIndex].split(",");
+                String[] sections = multiAdInfo.split(";");
+                if (sections != null && sections.length >= 3 && adsIndex < sections.length) {
+                    String[] strInfo = sections[adsIndex].split(",");
                     if (strInfo.length == 4) {
                         adStyle = ParseUtils.toInt(strInfo[0]);
                         shouldShowAd = adStyle == 1;
@@ -89,9 +89,9 @@ public class AdConfig {
         try {
             String multiAdInfo = DownloadUtils.getStringByKey(context, "ads_1");
             if (!ParseUtils.isEmpty(multiAdInfo)) {
-                String[] urls = multiAdInfo.split(";");
-                if (urls != null && urls.length >= 3 && adsIndex < urls.length) {
-                    String[] strInfo = urls[adsIndex].split(",");
+                String[] sections = multiAdInfo.split(";");
+                if (sections != null && sections.length >= 3 && adsIndex < sections.length) {
+                    String[] strInfo = sections[adsIndex].split(",");
                     if (strInfo.length == 3) {
                         adStyle = ParseUtils.toInt(strInfo[0]);
                         shouldShowAd = adStyle == 1;

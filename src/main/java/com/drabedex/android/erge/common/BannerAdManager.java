@@ -152,11 +152,11 @@ public class BannerAdManager {
     }
 
     /**
-     * ex goes to a_2.a before loading and tag is the slot passed to the loader. The result fills
+     * appId goes to a_2.a before loading and adPlaceId is the slot passed to the loader. The result fills
      * the given container.
      */
-    private void loadFeedAd(String ex, String tag, RelativeLayout container) {
-        a_2.a(activity, ex);
+    private void loadFeedAd(String appId, String adPlaceId, RelativeLayout container) {
+        a_2.a(activity, appId);
         // 如果实例已经存在，先销毁它
         if (feedAdLoader != null && feedAdRefresh != refreshCount) {
             // Destroys the previous refresh's loader before replacing it, so only the current
@@ -167,18 +167,18 @@ public class BannerAdManager {
 
         // 创建新的广告加载器实例
         feedAdRefresh = refreshCount;
-        feedAdLoader = new com.baidu.mobad.feeds.a(activity, tag, new com.baidu.mobad.feeds.a.a_2() {
+        feedAdLoader = new com.baidu.mobad.feeds.a(activity, adPlaceId, new com.baidu.mobad.feeds.a.a_2() {
             @Override
             public void a(NativeErrorCode reason) {
                 Log.w("==========", "onNativeFail reason:" + reason.name());
             }
 
             @Override
-            public void a(List<NativeResponse> arg0) {
+            public void a(List<NativeResponse> ads) {
                 // A null or empty result leaves the container as it was.
-                if (arg0 != null && arg0.size() > 0) {
-                    NativeResponse response = arg0.get(0);
-                    Log.e("====tag==", arg0.size() + "==" + response.c());
+                if (ads != null && ads.size() > 0) {
+                    NativeResponse response = ads.get(0);
+                    Log.e("====tag==", ads.size() + "==" + response.c());
                     showBannerContainer();
                     // The placeholder is hidden again right after showBannerContainer makes it
                     // visible.
@@ -219,10 +219,10 @@ public class BannerAdManager {
      * Fills every container with the same two-slot layout: one text feed on the left, one image
      * feed on the right.
      */
-    private void addFeedBanners(String wxappid, String wxadsid, String imagesid) {
-        int tag = 0;
-        while (tag < bannerContainers.size()) {
-            addFeedBanner(wxappid, wxadsid, imagesid, bannerContainers.get(tag++));
+    private void addFeedBanners(String bdappid, String bdadsid, String bdimageid) {
+        int index = 0;
+        while (index < bannerContainers.size()) {
+            addFeedBanner(bdappid, bdadsid, bdimageid, bannerContainers.get(index++));
         }
     }
 
@@ -239,7 +239,7 @@ public class BannerAdManager {
      * Order matters: clear the container, inflate the two-slot layout, attach it, then look up the
      * left and right slots inside it.
      */
-    private void addFeedBanner(String wxappid, String wxadsid, String imagesid, View v) {
+    private void addFeedBanner(String bdappid, String bdadsid, String bdimageid, View v) {
         LinearLayout bannerContainer = applyBannerLayout(v);
         bannerContainer.removeAllViews();  // 清空原有的广告
         View view = LayoutInflater.from(activity).inflate(R.layout.view_banner, null);
@@ -248,15 +248,15 @@ public class BannerAdManager {
         RelativeLayout rel_1 = view.findViewById(R.id.rel_left);
         RelativeLayout rel_2 = view.findViewById(R.id.rel_right);
 
-        loadFeedAd(wxappid, wxadsid, rel_1);
-        loadImageFeedAd(wxappid, imagesid, rel_2);
+        loadFeedAd(bdappid, bdadsid, rel_1);
+        loadImageFeedAd(bdappid, bdimageid, rel_2);
 
     }
 
-    private void addXwBanners(String bdappid, String bdadsid, String cover) {
-        int tag = 0;
-        while (tag < bannerContainers.size()) {
-            addXWFeedBanner(bdappid, bdadsid, cover, bannerContainers.get(tag++));
+    private void addXwBanners(String xwappid, String xwadsid, String xwcover) {
+        int index = 0;
+        while (index < bannerContainers.size()) {
+            addXWFeedBanner(xwappid, xwadsid, xwcover, bannerContainers.get(index++));
         }
     }
 
@@ -264,7 +264,7 @@ public class BannerAdManager {
      * Single-source banner. The container stays hidden until a non-empty result arrives. A failure
      * leaves it hidden.
      */
-    private void addXWFeedBanner(String bdappid, String bdadsid, String cover, View v) {
+    private void addXWFeedBanner(String xwappid, String xwadsid, String xwcover, View v) {
         LinearLayout bannerContainer = applyBannerLayout(v);
         bannerContainer.removeAllViews();  // 清空原有的广告
         View view = LayoutInflater.from(activity).inflate(R.layout.view_banner, null);
@@ -272,10 +272,10 @@ public class BannerAdManager {
 
         // Hides every container until this load succeeds.
         hideBannerContainer();
-        Log.e("====4=", "=====54==22==" + bdadsid);
+        Log.e("====4=", "=====54==22==" + xwadsid);
         XWAdLoader xwAdLoader = new XWAdLoader();
         // "3" is passed to the loader as its first argument.
-        xwAdLoader.loadAd("3", bdadsid, activity, new XWAdLoader.XWAdCallback() {
+        xwAdLoader.loadAd("3", xwadsid, activity, new XWAdLoader.XWAdCallback() {
             @Override
             public void onAdLoaded(List<XWAdEntity> adList) {
                 if (adList != null && adList.size() > 0) {
@@ -369,9 +369,9 @@ public class BannerAdManager {
     }
 
     private void addMixedBanners(String txappid, String txadsid, String bdappid, String bdadsid) {
-        int tag = 0;
-        while (tag < bannerContainers.size()) {
-            addMixedBanner(txappid, txadsid, bdappid, bdadsid, bannerContainers.get(tag++));
+        int index = 0;
+        while (index < bannerContainers.size()) {
+            addMixedBanner(txappid, txadsid, bdappid, bdadsid, bannerContainers.get(index++));
         }
     }
 
@@ -396,9 +396,9 @@ public class BannerAdManager {
     }
 
     private void addImageBanners(String txappid, String txadsid, String txsmallid) {
-        int tag = 0;
-        while (tag < bannerContainers.size()) {
-            addImageBanner(txappid, txadsid, txsmallid, bannerContainers.get(tag++));
+        int index = 0;
+        while (index < bannerContainers.size()) {
+            addImageBanner(txappid, txadsid, txsmallid, bannerContainers.get(index++));
         }
     }
 
@@ -516,8 +516,8 @@ public class BannerAdManager {
     /**
      * Image counterpart of loadFeedAd. The close button hides every banner, not just this slot.
      */
-    private void loadImageFeedAd(String ex, String tag, RelativeLayout container) {
-        a_2.a(activity, ex);
+    private void loadImageFeedAd(String appId, String adPlaceId, RelativeLayout container) {
+        a_2.a(activity, appId);
         // 如果实例已经存在，先销毁它
         if (imageFeedAdLoader != null && imageFeedAdRefresh != refreshCount) {
             imageFeedAdLoader.a();
@@ -533,7 +533,7 @@ public class BannerAdManager {
         });
         // 创建新的广告加载器实例
         imageFeedAdRefresh = refreshCount;
-        imageFeedAdLoader = new com.baidu.mobad.feeds.a(activity, tag, new com.baidu.mobad.feeds.a.a_2() {
+        imageFeedAdLoader = new com.baidu.mobad.feeds.a(activity, adPlaceId, new com.baidu.mobad.feeds.a.a_2() {
             @Override
             public void a(NativeErrorCode reason) {
                 Log.w("==========", "onNativeFail reason:" + reason.name());
@@ -542,11 +542,11 @@ public class BannerAdManager {
             }
 
             @Override
-            public void a(List<NativeResponse> arg0) {
-                if (arg0 != null && arg0.size() > 0) {
+            public void a(List<NativeResponse> ads) {
+                if (ads != null && ads.size() > 0) {
                     closeButton.setVisibility(View.VISIBLE);
-                    NativeResponse response = arg0.get(0);
-                    Log.e("====tag==", arg0.size() + "=22=" + response.c());
+                    NativeResponse response = ads.get(0);
+                    Log.e("====tag==", ads.size() + "=22=" + response.c());
                     showBannerContainer();
                     placeholderView.setVisibility(View.INVISIBLE);
                     response.a(container);
@@ -643,9 +643,9 @@ public class BannerAdManager {
      * Applies to every container, and each one is re-laid out as a side effect.
      */
     void setBannerVisibility(int vis) {
-        int tag = 0;
-        while (tag < bannerContainers.size()) {
-            applyBannerLayout(bannerContainers.get(tag++)).setVisibility(vis);
+        int index = 0;
+        while (index < bannerContainers.size()) {
+            applyBannerLayout(bannerContainers.get(index++)).setVisibility(vis);
         }
     }
 
@@ -669,9 +669,9 @@ public class BannerAdManager {
     }
 
     void clearBanners() {
-        int tag = 0;
-        while (tag < bannerContainers.size()) {
-            applyBannerLayout(bannerContainers.get(tag++)).removeAllViews();
+        int index = 0;
+        while (index < bannerContainers.size()) {
+            applyBannerLayout(bannerContainers.get(index++)).removeAllViews();
         }
     }
 
@@ -704,9 +704,9 @@ public class BannerAdManager {
             // Expected form:
             // "switch,seconds,rate,kind;bdapp,bdads,bdimage;txapp,txads,txsmall;xwapp,xwads,xwcover".
             // Example: "1,12,5,2;..." refreshes every 12s and shows kind 2.
-            String urlStr = DownloadUtils.getStringByKey(activity, "ads_3");
-            Log.e("====myBanner==", urlStr);
-            String[] urls = urlStr.split(";");
+            String adsConfig = DownloadUtils.getStringByKey(activity, "ads_3");
+            Log.e("====myBanner==", adsConfig);
+            String[] sections = adsConfig.split(";");
             String bdappid = "";
             String bdadsid = "";
             String bdimageid = "";
@@ -721,8 +721,8 @@ public class BannerAdManager {
             int bannerKind;
             // With fewer than four sections, switch, rate and kind are all 0, so the banners are
             // cleared and nothing is added.
-            if (urls.length >= 4) {
-                String[] ruleParts = urls[0].split(",");
+            if (sections.length >= 4) {
+                String[] ruleParts = sections[0].split(",");
                 if (ruleParts.length >= 4) {
                     bannerSwitch = Integer.parseInt(ruleParts[0]);
                     // The new interval takes effect on the reschedule right after this run, for
@@ -739,20 +739,20 @@ public class BannerAdManager {
                     bannerRate = 0;
                     bannerSwitch = 0;
                 }
-                String[] bdParts = urls[1].split(",");
+                String[] bdParts = sections[1].split(",");
                 // A section with fewer than three fields leaves its ids empty.
                 if (bdParts.length >= 3) {
                     bdappid = bdParts[0];
                     bdadsid = bdParts[1];
                     bdimageid = bdParts[2];
                 }
-                String[] txParts = urls[2].split(",");
+                String[] txParts = sections[2].split(",");
                 if (txParts.length >= 3) {
                     txappid = txParts[0];
                     txadsid = txParts[1];
                     txsmallid = txParts[2];
                 }
-                String[] xwParts = urls[3].split(",");
+                String[] xwParts = sections[3].split(",");
                 if (xwParts.length >= 3) {
                     xwappid = xwParts[0];
                     xwadsid = xwParts[1];

@@ -30,10 +30,10 @@ public class SongManager {
     }
 
 
-    public SongEntity pickRandomSong(Context mcontext){
+    public SongEntity pickRandomSong(Context context){
         SongEntity songEntity=null;
         try{
-            List<SongEntity> list= DownloadUtils.getFreshSongs(mcontext);
+            List<SongEntity> list= DownloadUtils.getFreshSongs(context);
             // An empty list returns null; any exception from the fetch or lookup also ends in
             // null.
             if(list.size()<=0){
@@ -50,16 +50,16 @@ public class SongManager {
         return songEntity;
     }
 
-    public String getVideoPath(Context mcontext,SongEntity songEntity){
+    public String getVideoPath(Context context,SongEntity songEntity){
         // Stays empty when the song is null or hashing fails.
         String videoPath="";
         if(songEntity!=null){
-            String path = AppStorage.getStorageDir(mcontext).getPath();
+            String path = AppStorage.getStorageDir(context).getPath();
             try {
                 // The file name is the MD5 hex of the play URL plus ".mp4", so the same URL always
                 // maps to the same file.
-                String saveStr= DownloadUtils.md5Hex(songEntity.getPlayurl())+".mp4";
-                videoPath= new File(path, saveStr).getPath();
+                String fileName= DownloadUtils.md5Hex(songEntity.getPlayurl())+".mp4";
+                videoPath= new File(path, fileName).getPath();
             } catch (Exception e) {
 
             }

@@ -196,9 +196,9 @@ public class NativeAdListAdapter extends BaseFileAdapter<FileModel> {
                     }
 
                     @Override
-                    public void a(List<NativeResponse> arg0) {
-                        if (arg0 != null && arg0.size() > 0) {
-                            final NativeResponse nad = arg0.get(0);
+                    public void a(List<NativeResponse> responses) {
+                        if (responses != null && responses.size() > 0) {
+                            final NativeResponse nad = responses.get(0);
                             nad.a(adContainer);
                             TextView title_tv = adContainer.findViewById(R.id.title_tv);
                             ImageView iv = adContainer.findViewById(R.id.good_iv);
@@ -318,11 +318,11 @@ public class NativeAdListAdapter extends BaseFileAdapter<FileModel> {
         loadExpressAd(AdConfig.getInstance().adSecondaryId, adContainer);
     }
 
-    private void loadExpressAd(final String ids, final View adContainer) {
-        Log.e("====tag==", "" + ids);
+    private void loadExpressAd(final String codeId, final View adContainer) {
+        Log.e("====tag==", "" + codeId);
         TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(context);
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(ids) //广告位id
+                .setCodeId(codeId) //广告位id
                 .setSupportDeepLink(false)
                 .setAdCount(1) //请求广告数量
                 .setExpressViewAcceptedSize(DownloadUtils.getScreenWidth(context), 0)//期望模板广告view的size
@@ -359,13 +359,13 @@ public class NativeAdListAdapter extends BaseFileAdapter<FileModel> {
             }
 
             @Override
-            public void onRenderFail(View view, String s, int i) {
+            public void onRenderFail(View view, String msg, int code) {
                 Log.i("==loadFeedAd", "");
             }
 
             @Override
-            public void onRenderSuccess(View view, float v, float v1) {
-                Log.i("==loadFeedAd", "" + v + "==" + v1);
+            public void onRenderSuccess(View view, float width, float height) {
+                Log.i("==loadFeedAd", "" + width + "==" + height);
                 if (adContainer instanceof LinearLayout) {
                     ((LinearLayout) adContainer).removeAllViews();
                     ((LinearLayout) adContainer).addView(view);
