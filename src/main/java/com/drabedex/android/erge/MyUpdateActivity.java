@@ -53,12 +53,12 @@ public class MyUpdateActivity extends BaseActivity {
 			// removes it, even after dataReady becomes true.
 			uiHandler.postDelayed(this, pollIntervalMs);
 			if (!dataReady) {
-				int api_updata = DownloadUtils.getInt(context, "main_data");
-				System.out.println("==========data==data=" + api_updata);
+				int syncResult = DownloadUtils.getInt(context, "main_data");
+				System.out.println("==========data==data=" + syncResult);
 				// The stored "main_data" value is sent as the message code: 1 means failure, 2
 				// means no new data, 3 means done, and any other value, including the 0 set in
 				// initData, means still loading.
-				uiHandler.sendEmptyMessage(api_updata);
+				uiHandler.sendEmptyMessage(syncResult);
 			}
 		}
 	};
@@ -77,7 +77,7 @@ public class MyUpdateActivity extends BaseActivity {
 					break;
 				case 2:
 					// 检测数据队列，没有数据的设置按钮可见
-					List filelist = FileDao.querySongs(context, "states = " + 3);
+					List<SongEntity> filelist = FileDao.querySongs(context, "states = " + 3);
 					if (filelist.size() == 0) {
 						System.out.println("=======api没有更新=data==2=====");
 						dataReady = false;// 界面不可用
@@ -109,18 +109,18 @@ public class MyUpdateActivity extends BaseActivity {
 	 * Table names from the previous database layout. They are read once and then dropped in
 	 * initData.
 	 */
-	private static final String OLD_DATA_URL = "com_drabedex_android_songsbedtimestory_domain_PlayEntity";
+	private static final String OLD_PLAY_TABLE = "com_drabedex_android_songsbedtimestory_domain_PlayEntity";
 
-	private static final String OLD_DATA_URL2 = "com_drabedex_android_songsbedtimestory_domain_AgeEntity";
+	private static final String OLD_AGE_TABLE = "com_drabedex_android_songsbedtimestory_domain_AgeEntity";
 
-	private static final String Old_PlAY_LIST = "com_drabedex_android_songsbedtimestory_domain_SongEntity";
+	private static final String OLD_SONG_TABLE = "com_drabedex_android_songsbedtimestory_domain_SongEntity";
 
 	/**
 	 * Reads every row of the given table, newest conid first. A read error is printed and whatever
 	 * rows were read before it are returned, so the list may be partial but never null.
 	 */
-	List<SongEntity> querySongs(String Title, SQLiteDatabase db) {
-		Cursor cursor = db.query(Title, null, null, null, null, null, " conid" + " desc");
+	List<SongEntity> querySongs(String table, SQLiteDatabase db) {
+		Cursor cursor = db.query(table, null, null, null, null, null, " conid" + " desc");
 		List<SongEntity> songs = new ArrayList<SongEntity>();
 
 		try {
@@ -161,22 +161,22 @@ public class MyUpdateActivity extends BaseActivity {
 	/**
 	 * Returns the category rows whose catid matches id. Callers use only the first one.
 	 */
-	List<AgeEntity> queryAgeEntities(String Title, SQLiteDatabase db, int id) {
-		Cursor cursor = db.query(Title, null, "catid = ?", new String[]{id + ""}, null, null, " catid" + " desc");
-		List<AgeEntity> songs = new ArrayList<AgeEntity>();
+	List<AgeEntity> queryAgeEntities(String table, SQLiteDatabase db, int id) {
+		Cursor cursor = db.query(table, null, "catid = ?", new String[]{id + ""}, null, null, " catid" + " desc");
+		List<AgeEntity> ages = new ArrayList<AgeEntity>();
 		try {
 			while (cursor.moveToNext()) {
-				AgeEntity song = new AgeEntity();
+				AgeEntity age = new AgeEntity();
 
 				int catid_id = cursor.getColumnIndex("catid");
 				int catname_id = cursor.getColumnIndex("catname");
 				int introduction_id = cursor.getColumnIndex("introduction");
 				int catpic_id = cursor.getColumnIndex("catpic");
-				song.setCatid(cursor.getInt(catid_id));
-				song.setCatname(cursor.getString(catname_id));
-				song.setIntroduction(cursor.getString(introduction_id));
-				song.setCatpic(cursor.getString(catpic_id));
-				songs.add(song);
+				age.setCatid(cursor.getInt(catid_id));
+				age.setCatname(cursor.getString(catname_id));
+				age.setIntroduction(cursor.getString(introduction_id));
+				age.setCatpic(cursor.getString(catpic_id));
+				ages.add(age);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -185,15 +185,15 @@ public class MyUpdateActivity extends BaseActivity {
 				cursor.close();
 			}
 		}
-		return songs;
+		return ages;
 	}
 
 	/**
 	 * Returns the rows of the given type, compared as a string. The caller reads only conid,
 	 * catid, playtype and states.
 	 */
-	List<PlayEntity> queryPlayEntities(String Title, String PlayType, SQLiteDatabase db) {
-		Cursor cursor = db.query(Title, null, "playtype = ?", new String[]{PlayType}, null, null, " conid" + " desc");
+	List<PlayEntity> queryPlayEntities(String table, String playType, SQLiteDatabase db) {
+		Cursor cursor = db.query(table, null, "playtype = ?", new String[]{playType}, null, null, " conid" + " desc");
 		List<PlayEntity> songs = new ArrayList<PlayEntity>();
 		try {
 			while (cursor.moveToNext()) {
@@ -228,9 +228,9 @@ public class MyUpdateActivity extends BaseActivity {
 	/**
 	 * Same row mapping as querySongs, limited to a single conid.
 	 */
-	List<SongEntity> querySongsByConid(String Title, SQLiteDatabase db, int conid) {
+	List<SongEntity> querySongsByConid(String table, SQLiteDatabase db, int conid) {
 
-		Cursor cursor = db.query(Title, null, "conid = ?", new String[]{conid + ""}, null, null, " conid" + " desc");
+		Cursor cursor = db.query(table, null, "conid = ?", new String[]{conid + ""}, null, null, " conid" + " desc");
 
 		List<SongEntity> songs = new ArrayList<SongEntity>();
 
@@ -292,7 +292,7 @@ public class MyUpdateActivity extends BaseActivity {
 					@Override
 					public void onOpen(SQLiteDatabase db, int oldVersion, int newVersion) {
 						System.out.println(oldVersion + "==========DBHelper=1========" + newVersion);
-						List<SongEntity> songs = querySongs(Old_PlAY_LIST, db);
+						List<SongEntity> songs = querySongs(OLD_SONG_TABLE, db);
 						if (songs != null && songs.size() > 0) {
 							for (SongEntity song : songs) {
 								String path = DownloadUtils.getLocalPath(song, context);
@@ -318,16 +318,16 @@ public class MyUpdateActivity extends BaseActivity {
 							}
 						}
 
-						List<PlayEntity> playEntities = queryPlayEntities(OLD_DATA_URL, "2", db);
+						List<PlayEntity> playEntities = queryPlayEntities(OLD_PLAY_TABLE, "2", db);
 						if (playEntities != null && playEntities.size() > 0) {
 							for (PlayEntity entity : playEntities) {
-								List<SongEntity> entities = querySongsByConid(Old_PlAY_LIST, db, entity.getConid());
+								List<SongEntity> entities = querySongsByConid(OLD_SONG_TABLE, db, entity.getConid());
 								if (entities != null && entities.size() > 0) {
 									for (SongEntity songEntity : entities) {
 										// A song is kept only when its category exists, because
 										// the category name is part of the later lookup key in
 										// processPendingSongs.
-										List<AgeEntity> ageEntities = queryAgeEntities(OLD_DATA_URL2, db, entity.getCatid());
+										List<AgeEntity> ageEntities = queryAgeEntities(OLD_AGE_TABLE, db, entity.getCatid());
 										if (ageEntities != null && ageEntities.size() > 0) {
 											AgeEntity age = ageEntities.get(0);
 											songEntity.setCatName(age.getCatname());
@@ -338,14 +338,14 @@ public class MyUpdateActivity extends BaseActivity {
 							}
 						}
 
-						List<PlayEntity> playEntities6 = queryPlayEntities(OLD_DATA_URL, "6", db);
+						List<PlayEntity> playEntities6 = queryPlayEntities(OLD_PLAY_TABLE, "6", db);
 
 						if (playEntities6 != null && playEntities6.size() > 0) {
 							for (PlayEntity entity : playEntities6) {
-								List<SongEntity> entities = querySongsByConid(Old_PlAY_LIST, db, entity.getConid());
+								List<SongEntity> entities = querySongsByConid(OLD_SONG_TABLE, db, entity.getConid());
 								if (entities != null && entities.size() > 0) {
 									for (SongEntity songEntity : entities) {
-										List<AgeEntity> ageEntities = queryAgeEntities(OLD_DATA_URL2, db, entity.getCatid());
+										List<AgeEntity> ageEntities = queryAgeEntities(OLD_AGE_TABLE, db, entity.getCatid());
 
 										if (ageEntities != null && ageEntities.size() > 0) {
 											AgeEntity age = ageEntities.get(0);
@@ -357,14 +357,14 @@ public class MyUpdateActivity extends BaseActivity {
 							}
 						}
 
-						List<PlayEntity> playEntities3 = queryPlayEntities(OLD_DATA_URL, "3", db);
+						List<PlayEntity> playEntities3 = queryPlayEntities(OLD_PLAY_TABLE, "3", db);
 
 						if (playEntities3 != null && playEntities3.size() > 0) {
 							for (PlayEntity entity : playEntities3) {
-								List<SongEntity> entities = querySongsByConid(Old_PlAY_LIST, db, entity.getConid());
+								List<SongEntity> entities = querySongsByConid(OLD_SONG_TABLE, db, entity.getConid());
 								if (entities != null && entities.size() > 0) {
 									for (SongEntity songEntity : entities) {
-										List<AgeEntity> ageEntities = queryAgeEntities(OLD_DATA_URL2, db, entity.getCatid());
+										List<AgeEntity> ageEntities = queryAgeEntities(OLD_AGE_TABLE, db, entity.getCatid());
 
 										if (ageEntities != null && ageEntities.size() > 0) {
 											AgeEntity age = ageEntities.get(0);
@@ -376,9 +376,9 @@ public class MyUpdateActivity extends BaseActivity {
 							}
 						}
 						/** 从原来的数据库获取完毕 就删除以前的数据库**/
-						db.execSQL("DROP TABLE " + OLD_DATA_URL);
-						db.execSQL("DROP TABLE " + OLD_DATA_URL2);
-						db.execSQL("DROP TABLE " + Old_PlAY_LIST);
+						db.execSQL("DROP TABLE " + OLD_PLAY_TABLE);
+						db.execSQL("DROP TABLE " + OLD_AGE_TABLE);
+						db.execSQL("DROP TABLE " + OLD_SONG_TABLE);
 						db.execSQL("DROP TABLE " + "com_drabedex_android_songsbedtimestory_domain_ClientVersion");
 
 						db.execSQL(SongDbOpener.createSql1);
@@ -405,7 +405,7 @@ public class MyUpdateActivity extends BaseActivity {
 		// 刷新
 		resetButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				resetButton.setVisibility(View.GONE);// 关闭刷新button
 				statusText.setText("数据加载中...");// 界面状态提示
 				// Starts the same service again. The poll is still running and picks up the new
@@ -437,12 +437,12 @@ public class MyUpdateActivity extends BaseActivity {
 
 					// Several records can share a title and category name; only the first match is
 					// used.
-					List filelist = FileDao.querySongs(context, "states = 0 and title = '" + escapeSql(song.getTitle()) + "' and catName = '" + escapeSql(song.getCatName()) + "'");
+					List<SongEntity> filelist = FileDao.querySongs(context, "states = 0 and title = '" + escapeSql(song.getTitle()) + "' and catName = '" + escapeSql(song.getCatName()) + "'");
 
 					System.out.println(FileDao.querySongs(context, "states = 0").size() + "===============song==" + filelist.size());
 
 					if (filelist != null && filelist.size() > 0) {
-						SongEntity storedSong = (SongEntity) filelist.get(0);
+						SongEntity storedSong = filelist.get(0);
 
 						/*****************************************
 						 *
@@ -459,13 +459,13 @@ public class MyUpdateActivity extends BaseActivity {
 									prefix = path.substring(0, path.lastIndexOf("/") + 1);
 								}
 								// 新的文件名称
-								String pathName1 = prefix + DownloadUtils.md5Hex(storedSong.getPlayurl()) + ".mp4";
-								System.out.println("===============newPath==" + pathName1);
+								String pathName = prefix + DownloadUtils.md5Hex(storedSong.getPlayurl()) + ".mp4";
+								System.out.println("===============newPath==" + pathName);
 
-								File oldFile1 = new File(path);
-								File newFile1 = new File(pathName1);
+								File oldFile = new File(path);
+								File newFile = new File(pathName);
 
-								oldFile1.renameTo(newFile1);
+								oldFile.renameTo(newFile);
 							}
 						}
 
@@ -476,24 +476,24 @@ public class MyUpdateActivity extends BaseActivity {
 				for (SongEntity song : playType6Songs) {
 					System.out.println("===============song1==" + song.getTitle() + "====song.getCatName()=" + song.getCatName());
 
-					List filelist = FileDao.querySongs(context, "states = 0 and title = '" + escapeSql(song.getTitle()) + "' and catName = '" + escapeSql(song.getCatName()) + "'");
+					List<SongEntity> filelist = FileDao.querySongs(context, "states = 0 and title = '" + escapeSql(song.getTitle()) + "' and catName = '" + escapeSql(song.getCatName()) + "'");
 
 					System.out.println("===============song==" + filelist.size());
 
 					if (filelist != null && filelist.size() > 0) {
-						SongEntity storedSong = (SongEntity) filelist.get(0);
+						SongEntity storedSong = filelist.get(0);
 						FileDao.saveRecord(context, storedSong.getPlayurl(), 0, 1);
 					}
 				}
 				for (SongEntity song : playType3Songs) {
 					System.out.println("===============song2==" + song.getTitle() + "====song.getCatName()=" + song.getCatName());
 
-					List filelist = FileDao.querySongs(context, "states = 0 and title = '" + escapeSql(song.getTitle()) + "' and catName = '" + escapeSql(song.getCatName()) + "'");
+					List<SongEntity> filelist = FileDao.querySongs(context, "states = 0 and title = '" + escapeSql(song.getTitle()) + "' and catName = '" + escapeSql(song.getCatName()) + "'");
 
 					System.out.println("===============song==" + filelist.size());
 
 					if (filelist != null && filelist.size() > 0) {
-						SongEntity storedSong = (SongEntity) filelist.get(0);
+						SongEntity storedSong = filelist.get(0);
 						FileDao.saveRecord(context, storedSong.getPlayurl(), 0, 2);
 					}
 				}

@@ -248,8 +248,8 @@ public class WelcomeActivity extends BaseActivity implements DownloadProgressLis
                             List<String> durls =entity.getDurls();
 
                             if (durls!=null&&durls.size()>0){
-                                for (String url1 :durls){
-                                    loader.reportClick(context, url1);
+                                for (String url :durls){
+                                    loader.reportClick(context, url);
                                 }
                             }
                             countdownHandler.removeCallbacks(countdownTask);
@@ -464,7 +464,7 @@ public class WelcomeActivity extends BaseActivity implements DownloadProgressLis
     }
 
     @Override
-    public void onProgress(int i, int i1) {
+    public void onProgress(int tag, int percent) {
 
     }
 
@@ -488,9 +488,8 @@ public class WelcomeActivity extends BaseActivity implements DownloadProgressLis
                     public void onClick(View v) {
                         tickHandler.removeCallbacks(tickTask);
 
-                        String primaryUrl = kaipingLink;
                         Intent intent = new Intent(context, CommonWebActivity.class);
-                        intent.putExtra("url", primaryUrl);
+                        intent.putExtra("url", kaipingLink);
                         context.startActivity(intent);
                         finish();
                     }
@@ -568,9 +567,9 @@ public class WelcomeActivity extends BaseActivity implements DownloadProgressLis
 
         } else {
             // manually load unfinished downloads
-            List<FileModel> unfisnishedList = FileDao.queryFiles(context, " states = 0 and progress = -1 ");
-            for (int i = 0; i < unfisnishedList.size(); i++) {
-                FileModel model = unfisnishedList.get(i);
+            List<FileModel> unfinishedList = FileDao.queryFiles(context, " states = 0 and progress = -1 ");
+            for (int i = 0; i < unfinishedList.size(); i++) {
+                FileModel model = unfinishedList.get(i);
                 DownloadService.launchDownload(this, i, model.getUrl(), model);
             }
             checkClientVersion();

@@ -60,21 +60,21 @@ public class WelcomePage extends BaseActivity {
 		
 		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0)
+			public void onPageScrollStateChanged(int state)
 			{
 				
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
 				
 			}
 
 			@Override
-			public void onPageSelected(int arg0)
+			public void onPageSelected(int position)
 			{
-				if (arg0 == welcomeImages.length - 1)
+				if (position == welcomeImages.length - 1)
 				{
 					okButton.setVisibility(View.VISIBLE);
 				}

@@ -81,12 +81,12 @@ public class ServiceSongData extends Service {
 				List<SongEntity> slist=new ArrayList<SongEntity>();
 				for(int a=0;a<size;a++){
 					AgeEntity age=mdatas.get(a);
-					List<SongEntity> lsits = age.getCat_contents();
+					List<SongEntity> songs = age.getCat_contents();
 					// Categories with no songs are not added, and their catName stays empty; they
 					// have no songs, so no song is given that empty name.
 					String catName="";
 					int catid=age.getCatid();
-					if (lsits.size() > 0) {
+					if (songs.size() > 0) {
 						// Categories and their songs get the same state, based on catid: 2 for the
 						// first two configured ids, 3 for the third and 0 for the rest.
 						if (catid==CategoryConfig.ids.first || catid==CategoryConfig.ids.second) {
@@ -99,7 +99,7 @@ public class ServiceSongData extends Service {
 						alist.add(age);
 						catName=age.getCatname();
 					}
-					for (SongEntity entity : lsits) {
+					for (SongEntity entity : songs) {
 						if (entity != null) {
 							if (catid==CategoryConfig.ids.first || catid==CategoryConfig.ids.second) {
 								entity.setStates(2);
