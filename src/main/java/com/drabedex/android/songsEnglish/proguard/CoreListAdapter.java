@@ -28,17 +28,17 @@ public class CoreListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return files.get(i);
+    public Object getItem(int position) {
+        return files.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         CoreHolder holder;
         View v = view;
         if (view == null) {
@@ -51,7 +51,7 @@ public class CoreListAdapter extends BaseAdapter {
         } else {
             holder = (CoreHolder) view.getTag();
         }
-        FileModel file = files.get(i);
+        FileModel file = files.get(position);
         holder.title.setText(file.getName());
         holder.core.setText(file.getCatName());
         holder.time.setText(file.getUpdateTime());

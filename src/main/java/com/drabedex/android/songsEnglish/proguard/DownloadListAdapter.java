@@ -22,15 +22,15 @@ public class DownloadListAdapter extends BaseAdapter {
     public List<FileModel> selectedModels;
     public HashMap<String, Boolean> selectedMap, downloadingMap;
 
-    public DownloadListAdapter(Context context, List<FileModel> newsList) {
-        this.files = newsList;
+    public DownloadListAdapter(Context context, List<FileModel> files) {
+        this.files = files;
         this.context = context;
         selectedModels = new ArrayList<>();
         selectedMap = new HashMap<>();
         downloadingMap = new HashMap<>();
         for (int i = 0; i < getCount(); i++) {
-            downloadingMap.put(newsList.get(i).getUrl(), false);
-            selectedMap.put(newsList.get(i).getUrl(), false);
+            downloadingMap.put(files.get(i).getUrl(), false);
+            selectedMap.put(files.get(i).getUrl(), false);
         }
     }
 

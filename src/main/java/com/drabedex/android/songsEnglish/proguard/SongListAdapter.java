@@ -163,7 +163,7 @@ public class SongListAdapter extends BaseAdapter {
 								
 								// Only the most recent started row's ring is kept here, so
 								// progress updates go to that row.
-								progressView =(DonutProgress)progressBar;
+								progressView =progressBar;
 								progress = 0;
 								progressView.setProgress(progress);
 								icon.setVisibility(View.GONE);
@@ -173,11 +173,11 @@ public class SongListAdapter extends BaseAdapter {
 								playEntity.setConid(song.getConid());
 								playEntity.setPlaytype(4);
 							}else{
-	                        	final View waitting = (View)v.getTag(R.id.scrollview);
+	                        	final View progressBar = (View)v.getTag(R.id.scrollview);
 	                        	final ImageView icon = (ImageView)v.getTag(R.id.webview);
 	                        	final TextView notice = (TextView)v.getTag(R.id.downtxt);
 	                        	icon.setVisibility(View.GONE);
-	                        	waitting.setVisibility(View.GONE);
+	                        	progressBar.setVisibility(View.GONE);
 	                        	notice.setVisibility(View.VISIBLE);
 	                        	notice.setText("等待中...");
 								playEntity = new PlayEntity();

@@ -17,8 +17,8 @@ import java.util.List;
 public class SongListAdapter2 extends BaseAdapter {
     public List<SongEntity> songs;
     private Context context;
-    public SongListAdapter2(Context context,List<SongEntity> newsList){
-        this.songs=newsList;
+    public SongListAdapter2(Context context,List<SongEntity> songs){
+        this.songs=songs;
         this.context=context;
     }
     @Override
